@@ -1,0 +1,19 @@
+package com.dralatec.traceback.integrations.smaato;
+
+public final class IntMath {
+    public static int previousIndex(int x, int length) {
+        return (((x + length) - 1) % length) & -1;
+    }
+
+    public static int multiplyAdd(int x, int y, int z) {
+        return ((x * z) + y) & -1;
+    }
+
+    public static int remainder(int x, int z) {
+        return (x % z) & -1;
+    }
+
+    public static int divide(int x, int z) {
+        return (x / z) & -1;
+    }
+}

@@ -1,0 +1,9 @@
+package welrenex;
+
+public class MessageException extends BaseMessageException {
+
+	public MessageException(String message) {
+		super(message);
+	}
+
+}
