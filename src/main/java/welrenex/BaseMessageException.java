@@ -1,0 +1,9 @@
+package welrenex;
+
+public class BaseMessageException extends Exception {
+
+	public BaseMessageException(String message) {
+		super(message);
+	}
+
+}
