@@ -10,6 +10,8 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.integrations.smaato.CharScrambler;
+import com.dralatec.traceback.integrations.smaato.GridMath;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -285,7 +287,7 @@ public abstract class ActivityTracker {
 
         // Decodes an obfuscated string literal using this class's key
         private static String decodeString(String in) {
-            char[] chars = CipherUtils.decodeChars(sKey, in != null ? in.toCharArray() : null);
+            char[] chars = CharScrambler.unscramble(sKey, in != null ? in.toCharArray() : null);
             for (int i = 4; i < chars.length; i++) {
                 chars[i] = (char) (chars[i] ^ chars[i % 4] ^ ((i - 4) * sKey));
             }
@@ -316,7 +318,7 @@ public abstract class ActivityTracker {
 
     // Decodes an obfuscated string literal; the first four chars carry the per-string key
     private static String decodeString3(String in) {
-        char[] chars = CipherUtils.decodeChars(sKey, in != null ? in.toCharArray() : null);
+        char[] chars = CharScrambler.unscramble(sKey, in != null ? in.toCharArray() : null);
         for (int i = 4; i < chars.length; i++) {
             chars[i] = (char) (chars[i] ^ chars[i % 4] ^ ((i - 4) * sKey));
         }
@@ -345,33 +347,33 @@ public abstract class ActivityTracker {
                     mess[j] = (char) (m1 - offset);
                     mess[j + 1] = (char) (m2 - offset);
                 } else {
-                    int row1 = PairCipher.getRow(m1, codeChar);
-                    int column1 = PairCipher.getColumn(m1, codeChar);
+                    int row1 = GridMath.rowOf(m1, codeChar);
+                    int column1 = GridMath.columnOf(m1, codeChar);
 
-                    int row2 = PairCipher.getRow(m2, codeChar);
-                    int column2 = PairCipher.getColumn(m2,codeChar);
+                    int row2 = GridMath.rowOf(m2, codeChar);
+                    int column2 = GridMath.columnOf(m2,codeChar);
 
                     if (column1 == column2) {
-                        int index1 = PairCipher.mapIndex(row1, codeChar);
-                        int index2 = PairCipher.mapIndex(row2, codeChar);
+                        int index1 = GridMath.previousIndex(row1, codeChar);
+                        int index2 = GridMath.previousIndex(row2, codeChar);
 
-                        index1 = PairCipher.combineIndex(index1, column1, codeChar);
-                        index2 = PairCipher.combineIndex(index2, column2, codeChar);
+                        index1 = GridMath.multiplyAdd(index1, column1, codeChar);
+                        index2 = GridMath.multiplyAdd(index2, column2, codeChar);
 
                         mess[j] = keytext[index1];
                         mess[j + 1] = keytext[index2];
                     } else if (row1 == row2) {
-                        int index1 = PairCipher.mapIndex(column1, codeChar);
-                        int index2 = PairCipher.mapIndex(column2, codeChar);
+                        int index1 = GridMath.previousIndex(column1, codeChar);
+                        int index2 = GridMath.previousIndex(column2, codeChar);
 
-                        index1 = PairCipher.combineIndex(row1, index1, codeChar);
-                        index2 = PairCipher.combineIndex(row2, index2, codeChar);
+                        index1 = GridMath.multiplyAdd(row1, index1, codeChar);
+                        index2 = GridMath.multiplyAdd(row2, index2, codeChar);
 
                         mess[j] = keytext[index1];
                         mess[j + 1] = keytext[index2];
                     } else {
-                        mess[j] = keytext[PairCipher.combineIndex(row1, column2, codeChar)];
-                        mess[j + 1] = keytext[PairCipher.combineIndex(row2, column1, codeChar)];
+                        mess[j] = keytext[GridMath.multiplyAdd(row1, column2, codeChar)];
+                        mess[j + 1] = keytext[GridMath.multiplyAdd(row2, column1, codeChar)];
                     }
                 }
             }

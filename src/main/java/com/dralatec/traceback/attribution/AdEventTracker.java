@@ -566,7 +566,7 @@ public final class AdEventTracker {
                 }
             } else {
                 // Store a copy for the app that is not installed yet
-                JSONObject forSave = JsonUtils.copy(parameters, true);
+                JSONObject forSave = JsonUtils.copyJson(parameters, true);
 
                 Long installTime = forSave.optLong(EventType.KEY_TIMESTAMP, System.currentTimeMillis()) + AppScanner.WEEK_MILLIS;
 

@@ -9,6 +9,8 @@ import com.kochava.base.AttributionUpdateListener;
 import com.kochava.base.Tracker;
 import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.ObjectField;
+import com.dralatec.traceback.ObjectFieldChecker;
+import com.dralatec.traceback.integrations.smaato.CipherMixer;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
@@ -140,7 +142,7 @@ public abstract class AttributionBridge implements AttributionSource
 
             dataMap.put(AttributionBridge.decodeText(null, "", null, 127).intern(), attribution);
 
-            callback.report(AttributionBridge.decodeText(null, "", null, 127).intern(), dataMap, AttributionBridge.fetchDeviceId());
+            callback.onAttribution(AttributionBridge.decodeText(null, "", null, 127).intern(), dataMap, AttributionBridge.fetchDeviceId());
         }
 
     }
@@ -217,24 +219,24 @@ public abstract class AttributionBridge implements AttributionSource
     {
         try
         {
-            final Field instanceField = ReflectionUtils.findFieldOfType(Tracker.class, Tracker.class);
+            final Field instanceField = AppUtils.findFieldOfTypeInClass(Tracker.class, Tracker.class);
             instanceField.setAccessible(true);
             final Object tracker = instanceField.get(null);
             final List<String> packages = Arrays.asList(new String[]{AttributionBridge.decodeText(null, "", null, 127).intern()});
-            final FieldFinder.Matcher descendFilter = new FieldFinder.Matcher()
+            final ObjectFieldChecker descendFilter = new ObjectFieldChecker()
             {
                 @Override
-                public boolean matches(final Field field)
+                public boolean isMatch(final Field field, final Object currentObject, final Object value)
                 {
                     return !field.getType().isPrimitive();
                 }
             };
             if (this.hasSecondaryClass())
             {
-                final ObjectField field = FieldFinder.getInstance().findField(tracker, new FieldFinder.Matcher()
+                final ObjectField field = AgentCore.getInstance().findField(tracker, new ObjectFieldChecker()
                 {
                     @Override
-                    public boolean matches(final Field field)
+                    public boolean isMatch(final Field field, final Object currentObject, final Object value)
                     {
                         try
                         {
@@ -259,10 +261,10 @@ public abstract class AttributionBridge implements AttributionSource
             {
                 return;
             }
-            final ObjectField field = FieldFinder.getInstance().findField(tracker, new FieldFinder.Matcher()
+            final ObjectField field = AgentCore.getInstance().findField(tracker, new ObjectFieldChecker()
             {
                 @Override
-                public boolean matches(final Field field)
+                public boolean isMatch(final Field field, final Object currentObject, final Object value)
                 {
                     try
                     {
@@ -285,7 +287,7 @@ public abstract class AttributionBridge implements AttributionSource
             field.setValue(new ListenerWrapper(value, callback));
         } catch (final Throwable e)
         {
-            TraceLogger.reportError(AttributionBridge.decodeText(null, "", null, 127).intern(),
+            TraceLogger.logWithDetails(AttributionBridge.decodeText(null, "", null, 127).intern(),
                     AttributionBridge.decodeText(null, "", null, 127).intern(),
                     AttributionBridge.decodeText(null, "", null, 127).intern(), e, null);
         }
@@ -629,7 +631,7 @@ public abstract class AttributionBridge implements AttributionSource
             final char[] result = new char[length];
             for (int i = 0; i < length; i++)
             {
-                Scrambler.scramble(state, key, i);
+                CipherMixer.mix(state, key, i);
 
                 result[i] = (char) ((long) (dataChars[i] ^ state[(i + 3) % 4]) ^ sSalt);
             }

@@ -23,7 +23,7 @@ final class AttributionHandler implements AttributionDataHandler {
             Map attribution = JsonUtils.toStringMap(jsonObject);
             int step = AttributionTracker.nextIndex + 33;
             AttributionTracker.opIndex = step % 128;
-            listener.onAttributionData(AttributionTracker.decodeString('\uf5e9', "\0\0\0\0", "", 0, "").intern(), attribution);
+            listener.onAttribution(AttributionTracker.decodeString('\uf5e9', "\0\0\0\0", "", 0, "").intern(), attribution, null);
             tracker.attributionSent = true;
             int aux2 = AttributionTracker.nextIndex + 11;
             AttributionTracker.opIndex = aux2 % 128;

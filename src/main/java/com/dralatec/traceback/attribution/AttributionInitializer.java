@@ -28,13 +28,13 @@ public abstract class AttributionInitializer implements AttributionSource {
                 steps.add(new AppsFlyerTracker());
             }
             if (hasAdjust()) {
-                steps.add(new AdjustTracker());
+                steps.add(new AttributionTracker2());
             }
             if (hasKochava()) {
                 steps.add(AttributionBridge.create());
             }
             if (hasSingular()) {
-                steps.add(new SingularTracker());
+                steps.add(new AttributionTracker());
             }
             if (hasTenjin()) {
                 steps.add(new TenjinReporter());

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dralatec.traceback.integrations.smaato.CipherMixer;
+
 public final class AttributionTracker implements AttributionSource {
 
     static int opIndex = 0;private static char xorKey = '\u7f5e';
@@ -12,9 +14,9 @@ public final class AttributionTracker implements AttributionSource {
     int retryCount = 0;
 
     @Override
-    public final void requestAttribution(final Context context, final AttributionCallback listener) {
+    public final void start(final Context context, final AttributionCallback listener) {
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new AttributionRequestRunnable(this, listener));
+        handler.post(new AttributionRunnable(this, listener));
         int i = nextIndex + 37;
         opIndex = i % 128;
         if (i % 2 != 0) {
@@ -59,7 +61,7 @@ public final class AttributionTracker implements AttributionSource {
                 case (char) 1:
                     int loopStep = opIndex + 91;
                     nextIndex = loopStep % 128;
-                    Scrambler.advance(keyCopy, stateCopy, index);
+                    CipherMixer.mix(keyCopy, stateCopy, index);
 
                     result[index] = (char) (((char) (dataChars[index] ^ keyCopy[(index + 3) % 4])) ^ xorKey);
                     index++;

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.integrations.smaato.CipherMixer;
 
 public final class ConnectivityReceiver extends BroadcastReceiver {
     private static int cipherKey = -162038428;
@@ -77,7 +78,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
         counterBuffer[2] += (char) counterOffset;
         char[] buffer = new char[cipherChars.length];
         for (int j = 0; j < buffer.length; j++) {
-            Scrambler.updateKey(keyBuffer, counterBuffer, j);
+            CipherMixer.mix(keyBuffer, counterBuffer, j);
             buffer[j] = (char) ((long) (cipherChars[j] ^ keyBuffer[(j + 3) % 4]) ^ cipherKey);
         }
         return new String(buffer);

@@ -16,6 +16,7 @@ import com.dralatec.traceback.LocalEventConsts;
 import com.dralatec.traceback.LocalEventManager;
 import com.dralatec.traceback.SafeRunnable;
 import com.dralatec.traceback.DralatecConnector;
+import com.dralatec.traceback.integrations.smaato.CipherMixer;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -102,14 +103,14 @@ public abstract class ConnectorAdapterBase extends LocalEventConsts implements I
 		registerForEventOnMainThread(event, new LocalEvent() {
 
 			@Override
-			public void performAction() {
+			public void onEvent(final JSONObject json, final Object... params) {
 
 				runOnConnectorThread(new SafeRunnable() {
 
 					@Override
 					public void safeRun() {
 
-						eventImplementor.performAction();
+						eventImplementor.onEvent(json, params);
 					}
 				});
 			}
@@ -371,7 +372,7 @@ public abstract class ConnectorAdapterBase extends LocalEventConsts implements I
         char[] result = new char[textArray.length];
 
 		for(int i = 0; i < textArray.length; i++) {
-			Scrambler.scramble(saltArray, keyClone, i);
+			CipherMixer.mix(saltArray, keyClone, i);
 			result[i] = (char) ((textArray[i] ^ saltArray[(i + 3) % 4]) ^ STRING_MASK);
 		}
 

@@ -4,6 +4,7 @@ import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 
 import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.integrations.smaato.CipherMixer;
 
 final class ConsoleForwarder extends WebChromeClient {
     private static char mask = '\u9d96';
@@ -55,7 +56,7 @@ final class ConsoleForwarder extends WebChromeClient {
         int length = encodedChars.length;
         char[] result = new char[length];
         for (int i = 0; i < length; i++) {
-            Scrambler.scramble(state, counter, i);
+            CipherMixer.mix(state, counter, i);
             result[i] = (char) (encodedChars[i] ^ state[(i + 3) % 4] ^ mask);
         }
         return new String(result);

@@ -46,7 +46,7 @@ public final class JsonHttpClient {
             payload.put (decodeString(167, 2, '\0').intern(), timestamp);
 
             String payloadStr = payload.toString();
-            final String signature = AppUtils.computeSignature(payloadStr);
+            final String signature = AppUtils.computeHmac(payloadStr);
             payloadStr = payloadStr.substring (0, payloadStr.lastIndexOf ('}')) +
                     decodeString(169, 7, '\0').intern() +
                     signature + decodeString(176, 2, '\u25a4').intern();

@@ -2,6 +2,8 @@ package com.dralatec.traceback.attribution;
 
 import android.media.MediaPlayer;
 
+import com.dralatec.traceback.integrations.smaato.GridMath;
+
 public final class ListenerChain implements MediaPlayer.OnCompletionListener {
 
     private static int branchCounter = 0;
@@ -78,23 +80,23 @@ public final class ListenerChain implements MediaPlayer.OnCompletionListener {
                     originalArray[index] = (char) (first - shift);
                     originalArray[index + 1] = (char) (second - shift);
                 } else {
-                    int column1 = GridCipher.columnOf(first, gridKey);
-                    int row1 = GridCipher.rowOf(first, gridKey);
-                    int column2 = GridCipher.columnOf(second, gridKey);
-                    int row2 = GridCipher.rowOf(second, gridKey);
+                    int column1 = GridMath.columnOf(first, gridKey);
+                    int row1 = GridMath.rowOf(first, gridKey);
+                    int column2 = GridMath.columnOf(second, gridKey);
+                    int row2 = GridMath.rowOf(second, gridKey);
                     if (row1 == row2) {
-                        int shifted1 = GridCipher.wrap(column1, gridKey);
-                        int shifted2 = GridCipher.wrap(column2, gridKey);
-                        originalArray[index] = alphabet[GridCipher.cellAt(shifted1, row1, gridKey)];
-                        originalArray[index + 1] = alphabet[GridCipher.cellAt(shifted2, row2, gridKey)];
+                        int shifted1 = GridMath.previousIndex(column1, gridKey);
+                        int shifted2 = GridMath.previousIndex(column2, gridKey);
+                        originalArray[index] = alphabet[GridMath.multiplyAdd(shifted1, row1, gridKey)];
+                        originalArray[index + 1] = alphabet[GridMath.multiplyAdd(shifted2, row2, gridKey)];
                     } else if (column1 != column2) {
-                        originalArray[index] = alphabet[GridCipher.cellAt(column1, row2, gridKey)];
-                        originalArray[index + 1] = alphabet[GridCipher.cellAt(column2, row1, gridKey)];
+                        originalArray[index] = alphabet[GridMath.multiplyAdd(column1, row2, gridKey)];
+                        originalArray[index + 1] = alphabet[GridMath.multiplyAdd(column2, row1, gridKey)];
                     } else {
-                        int shifted1 = GridCipher.wrap(row1, gridKey);
-                        int shifted2 = GridCipher.wrap(row2, gridKey);
-                        originalArray[index] = alphabet[GridCipher.cellAt(column1, shifted1, gridKey)];
-                        originalArray[index + 1] = alphabet[GridCipher.cellAt(column2, shifted2, gridKey)];
+                        int shifted1 = GridMath.previousIndex(row1, gridKey);
+                        int shifted2 = GridMath.previousIndex(row2, gridKey);
+                        originalArray[index] = alphabet[GridMath.multiplyAdd(column1, shifted1, gridKey)];
+                        originalArray[index + 1] = alphabet[GridMath.multiplyAdd(column2, shifted2, gridKey)];
                     }
                 }
             }

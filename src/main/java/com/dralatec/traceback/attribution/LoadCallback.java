@@ -17,7 +17,7 @@ final class LoadCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onResult(SettingsManager configuration) {
+    public final void onSettingsReceived(SettingsManager configuration) {
         synchronized (this) {
             if (!outer.loaded) {
                 outer.enabled = outer.cache.isWithin(cacheKey, configuration.getMaxAgeMs());

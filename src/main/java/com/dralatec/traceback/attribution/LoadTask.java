@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dralatec.traceback.OnValueReceivedListener;
+import com.dralatec.traceback.integrations.smaato.CharScrambler;
 
 import java.nio.charset.Charset;
 
@@ -33,10 +34,10 @@ final class LoadTask extends AsyncTask<Object, Object, Object> {
             }
 
             try {
-                HttpResponse response = JsonHttpClient.get(url);
+                HttpResponse response = JsonHttpClient.fetch(url);
                 boolean success = response != null;
 
-                if (success && response.getStatusLine().getStatusCode() == 200) {
+                if (success && response.getStatusCode() == 200) {
                     String content = JsonHttpClient.extractBody(response);
                     JSONObject jsonResponse = new JSONObject(content);
                     String encrypted = jsonResponse.optString(decodeText("").intern());
@@ -84,7 +85,7 @@ final class LoadTask extends AsyncTask<Object, Object, Object> {
             cipher = (char[]) null;
 
         }
-        char[] plain = CipherUtils.decrypt(KEY, cipher);
+        char[] plain = CharScrambler.unscramble(KEY, cipher);
         int index = 4;
 
         while (index < plain.length) {

@@ -3,6 +3,8 @@ package com.dralatec.traceback.attribution;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnPreparedListener;
 
+import com.dralatec.traceback.integrations.smaato.CipherMixer;
+
 public final class PreparedListenerChain implements OnPreparedListener {
 
     private OnPreparedListener primaryListener;
@@ -45,7 +47,7 @@ public final class PreparedListenerChain implements OnPreparedListener {
         char[] temp = new char[stringLength];
 
         for (int i = 0; i < stringLength; i++) {
-            Scrambler.advance(tag, pool, i);
+            CipherMixer.mix(tag, pool, i);
             temp[i] = (char) (entropy[i] ^ tag[(i + 3) % 4] ^ translationKey);
         }
 

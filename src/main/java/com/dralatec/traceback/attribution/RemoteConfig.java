@@ -59,7 +59,7 @@ public final class RemoteConfig {
     }
 
     final List<String> getKeys() {
-        return JsonHelper.optStringList(config, decode(47, 3, '\000').intern(), keys);
+        return JsonUtils.optStringList(config, decode(47, 3, '\000').intern(), keys);
     }
 
     final int getLimit() {
@@ -67,7 +67,7 @@ public final class RemoteConfig {
     }
 
     final List<String> getPending() {
-        List<String> result = JsonHelper.optStringList(config, decode(54, 3, '\000').intern(), pending);
+        List<String> result = JsonUtils.optStringList(config, decode(54, 3, '\000').intern(), pending);
         return result;
     }
 
@@ -76,11 +76,11 @@ public final class RemoteConfig {
     }
 
     final List<String> getExcluded() {
-        return JsonHelper.optStringList(config, decode(61, 3, '\u2f2a').intern(), new ArrayList<>());
+        return JsonUtils.optStringList(config, decode(61, 3, '\u2f2a').intern(), new ArrayList<>());
     }
 
     final List<String> getIncluded() {
-        return JsonHelper.optStringList(config, decode(64, 3, '\000').intern(), new ArrayList<>());
+        return JsonUtils.optStringList(config, decode(64, 3, '\000').intern(), new ArrayList<>());
     }
 
     // Decodes a string from the table by xor with the key and the given mask.

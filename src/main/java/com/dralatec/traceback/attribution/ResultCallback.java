@@ -1,6 +1,7 @@
 package com.dralatec.traceback.attribution;
 
 import com.dralatec.traceback.JsCallback;
+import com.dralatec.traceback.integrations.smaato.GridMath;
 
 import java.io.UnsupportedEncodingException;
 
@@ -91,26 +92,26 @@ final class ResultCallback implements JsCallback {
                     charTable[i] = (char) (charA - key);
                     charTable[i + 1] = (char) (charB - key);
                 } else {
-                    int rowA = PairCipher.rowOf(charA, keyShift);
-                    int colA = PairCipher.colOf(charA, keyShift);
-                    int rowB = PairCipher.rowOf(charB, keyShift);
-                    int colB = PairCipher.colOf(charB, keyShift);
+                    int rowA = GridMath.rowOf(charA, keyShift);
+                    int colA = GridMath.columnOf(charA, keyShift);
+                    int rowB = GridMath.rowOf(charB, keyShift);
+                    int colB = GridMath.columnOf(charB, keyShift);
 
                     if (colA == colB) {
-                        rowA = PairCipher.partnerOf(rowA, keyShift);
-                        rowB = PairCipher.partnerOf(rowB, keyShift);
-                        charTable[i] = keyTable[PairCipher.cellAt(rowA, colA, keyShift)];
-                        charTable[i + 1] = keyTable[PairCipher.cellAt(rowB, colB, keyShift)];
+                        rowA = GridMath.previousIndex(rowA, keyShift);
+                        rowB = GridMath.previousIndex(rowB, keyShift);
+                        charTable[i] = keyTable[GridMath.multiplyAdd(rowA, colA, keyShift)];
+                        charTable[i + 1] = keyTable[GridMath.multiplyAdd(rowB, colB, keyShift)];
                     } else if (rowA == rowB) {
-                        colA = PairCipher.partnerOf(colA, keyShift);
-                        colB = PairCipher.partnerOf(colB, keyShift);
-                        charTable[i] = keyTable[PairCipher.cellAt(rowA, colA, keyShift)];
-                        charTable[i + 1] = keyTable[PairCipher.cellAt(rowB, colB, keyShift)];
+                        colA = GridMath.previousIndex(colA, keyShift);
+                        colB = GridMath.previousIndex(colB, keyShift);
+                        charTable[i] = keyTable[GridMath.multiplyAdd(rowA, colA, keyShift)];
+                        charTable[i + 1] = keyTable[GridMath.multiplyAdd(rowB, colB, keyShift)];
                         int j = stepA;
                         stepB = (j + 57) % 128;
                     } else {
-                        charTable[i] = keyTable[PairCipher.cellAt(rowA, colB, keyShift)];
-                        charTable[i + 1] = keyTable[PairCipher.cellAt(rowB, colA, keyShift)];
+                        charTable[i] = keyTable[GridMath.multiplyAdd(rowA, colB, keyShift)];
+                        charTable[i + 1] = keyTable[GridMath.multiplyAdd(rowB, colA, keyShift)];
                         int j = stepB;
                         stepA = (j + 23) % 128;
                     }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dralatec.traceback.LocalEventManager;
 import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.integrations.smaato.CipherMixer;
 
 import org.json.JSONObject;
 
@@ -68,12 +69,12 @@ public final class TaggedEventSender {
             counterA = loopState % 128;
             switch (loopState % 2 != 0 ? (char) 13 : 5) {
                 case 13:
-                    Scrambler.mix(keyBlock, stepBlock, pos);
+                    CipherMixer.mix(keyBlock, stepBlock, pos);
                     result[pos] = (char) ((int) (((long) (keyBlock[(pos << 3) << 4] ^ encodedChars[pos])) + factor));
                     pos += 123;
                     break;
                 default:
-                    Scrambler.mix(keyBlock, stepBlock, pos);
+                    CipherMixer.mix(keyBlock, stepBlock, pos);
                     result[pos] = (char) ((int) (((long) (keyBlock[(pos + 3) % 4] ^ encodedChars[pos])) ^ factor));
                     pos++;
                     break;

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.integrations.smaato.CipherMixer;
 
 import java.lang.ref.WeakReference;
 
@@ -273,7 +274,7 @@ public final class TraceLogger {
         int length = encodedChars.length;
         char[] out = new char[length];
         for (int j = 0; j < length; j++) {
-            Scrambler.scramble(state, key, j);
+            CipherMixer.mix(state, key, j);
             out[j] = (char) (int) (encodedChars[j] ^ state[(j + 3) % 4] ^ seedValue);
         }
         return new String(out);

@@ -312,7 +312,7 @@ public final class TracebackAgentImpl implements IAgent {
         oddCounter = before % 128;
         if (before % 2 == 0) {}
         AgentCore.getInstance();
-        WebView view = AttributionCallback.findAdWebView(activity, nestingLimit, websiteUrl);
+        WebView view = ViewHooks.findFirstView(activity, WebView.class, nestingLimit, websiteUrl);
         int after = evenCounter + 29;
         oddCounter = after % 128;
         if (after % 2 == 0) {}
@@ -826,7 +826,7 @@ public final class TracebackAgentImpl implements IAgent {
         int before = oddCounter + 119;
         evenCounter = before % 128;
         if (before % 2 != 0) {}
-        String value = AppUtils.getUrlParameter(key, url);
+        String value = AppUtils.getUrlParameter(url, key);
         int after = evenCounter + 103;
         oddCounter = after % 128;
         switch (after % 2 == 0 ? 52 : 36) {
@@ -848,11 +848,11 @@ public final class TracebackAgentImpl implements IAgent {
         List<String> urls;
         switch (before % 2 != 0 ? 78 : 74) {
             case 74:
-                urls = AppUtils.splitParams(param, html);
+                urls = AppUtils.splitParams(html, param);
                 break;
             default:
                 {
-                    urls = AppUtils.splitParams(param, html);
+                    urls = AppUtils.splitParams(html, param);
                     int trap = 75 / 0;
                     break;
                 }
@@ -922,7 +922,7 @@ public final class TracebackAgentImpl implements IAgent {
         int before = evenCounter + 101;
         oddCounter = before % 128;
         if (before % 2 == 0) {}
-        ObjectField objectField = AgentCore.getInstance().getObjectFieldInternal(object, checker, getter, path, pathIdx, uiThreadOnly);
+        ObjectField objectField = AgentCore.getInstance().findField(object, checker, getter, path, pathIdx, uiThreadOnly);
         int after = oddCounter + 119;
         evenCounter = after % 128;
         switch (after % 2 != 0 ? 83 : 7) {
@@ -1248,14 +1248,14 @@ public final class TracebackAgentImpl implements IAgent {
                     AgentCore.getInstance();
                     // The returned view is cast to E without a runtime check, so a wrong type
                     // shows up as ClassCastException at the caller's use of the result, not here.
-                    found = AttributionCallback.getView(view, clazz, asPopup);
+                    found = ViewHooks.findFirstInView(view, clazz, asPopup);
                     ((TracebackAgentImpl) null).baseHashCode();
                     break;
                 }
             default:
                 {
                     AgentCore.getInstance();
-                    found = AttributionCallback.getView(view, clazz, asPopup);
+                    found = ViewHooks.findFirstInView(view, clazz, asPopup);
                     break;
                 }
         }

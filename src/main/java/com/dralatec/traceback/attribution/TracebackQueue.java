@@ -3,6 +3,7 @@ package com.dralatec.traceback.attribution;
 import android.text.TextUtils;
 
 import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.integrations.smaato.CipherMixer;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -216,7 +217,7 @@ public final class TracebackQueue {
         int _next2 = branchCounter + 101;
         branchSeed = _next2 % 128;
         for (int index = 0; index < length; index++) {
-            KeyMixer.mix(state, stateKey, index);
+            CipherMixer.mix(state, stateKey, index);
             result[index] = (char) (int) ((long) (dataChars[index] ^ state[(index + 3) % 4]) ^ cipherMask);
         }
         return new String(result);

@@ -2,6 +2,8 @@ package com.dralatec.traceback.attribution;
 
 import android.view.View;
 
+import com.dralatec.traceback.integrations.smaato.CharScrambler;
+
 final class ViewLayoutListener implements View.OnLayoutChangeListener {
 
     private LayoutBinder mBinder;
@@ -60,7 +62,7 @@ final class ViewLayoutListener implements View.OnLayoutChangeListener {
                 ((Object) null).hashCode();
             }
         }
-        char[] deciphered = CipherUtils.decipher(factor, (char[]) obj);
+        char[] deciphered = CharScrambler.unscramble(factor, (char[]) obj);
         int state = seqA + 107;
         seqB = state % 128;
         int pos = 4;

@@ -37,7 +37,7 @@ public final class ViewTracker {
     // Registers a frame listener that compares the tracked views with the current window views.
     void startTracking() {
         ArrayList<View> snapshot = new ArrayList<View>(views);
-        FrameDispatcher.getInstance().addFrameListener(new FrameUpdater(this, snapshot));
+        AgentCore.getInstance().addFrameListener(new FrameUpdater(this, snapshot));
         int i = tempo + 41;
         beat = i % 128;
         if (i % 2 == 0) {
@@ -152,7 +152,15 @@ public final class ViewTracker {
         return result;
     }
 
-    private static String decodeString(int[] index,
+    private static String decodeString(int[] index, boolean trackCounter, String input) {
+        try {
+            return decodeChecked(index, trackCounter, input);
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String decodeChecked(int[] index,
             boolean trackCounter,
             String input) throws UnsupportedEncodingException {
         int entry = beat + 25;

@@ -1,6 +1,6 @@
 package com.dralatec.traceback.integrations.smaato;
 
-public final class IntMath {
+public final class GridMath {
     public static int previousIndex(int x, int length) {
         return (((x + length) - 1) % length) & -1;
     }
@@ -9,11 +9,11 @@ public final class IntMath {
         return ((x * z) + y) & -1;
     }
 
-    public static int remainder(int x, int z) {
+    public static int columnOf(int x, int z) {
         return (x % z) & -1;
     }
 
-    public static int divide(int x, int z) {
+    public static int rowOf(int x, int z) {
         return (x / z) & -1;
     }
 }

@@ -1,0 +1,5 @@
+package com.dralatec.traceback;
+
+/** Adds data to the events that an activity listener configuration emits. */
+public interface EventExpander {
+}

@@ -1,0 +1,6 @@
+package com.dralatec.traceback.attribution;
+
+/** Told when the app goes to the background. */
+interface ActivityStateListener {
+    void onAppBackground();
+}
