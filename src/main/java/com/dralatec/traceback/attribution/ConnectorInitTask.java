@@ -30,10 +30,10 @@ final class ConnectorInitTask extends SafeRunnable {
     public final void safeRun() {
         List<String> categories = manager.registry.getCategories();
         String[] names = SdkNames.names;
-        for (int index = 0; index < 53; index++) {
+        for (int index = 0; index < names.length; index++) {
             String connectorName = names[index];
             String connectorClass = DralatecTraceback.class.getPackage()
-                    .getName() + decodeString("").intern() + connectorName.toLowerCase() + decodeString("").intern() + connectorName;
+                    .getName() + decodeString("").intern() + connectorName.toLowerCase() + decodeString("").intern() + connectorName + "Connector";
             this.manager.loadConnector(context, categories, connectorName, connectorClass);
         }
 

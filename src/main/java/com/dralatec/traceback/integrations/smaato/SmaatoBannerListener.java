@@ -223,7 +223,7 @@ final class SmaatoBannerListener extends AbstractSmaatoIntegration {
                     if (!(a3 % 2 != 0)) {
                     }
                     listener.getAgent().copyJSONEntries(eventJson, listener.buildBannerParams(banner));
-                    listener.getAgent().copyJSONEntries(eventJson, listener.buildRichMediaParams(banner.getRichMediaData(), decryptString(5, '\ub155', 125).intern()));
+                    listener.getAgent().copyJSONEntries(eventJson, listener.extractRichMediaParams(banner.getRichMediaData(), decryptString(5, '\ub155', 125).intern()));
                 }
                 switch (view != null ? 4 : 93) {
                     case 4:
@@ -258,7 +258,7 @@ final class SmaatoBannerListener extends AbstractSmaatoIntegration {
                         }
                         break;
                 }
-                listener.sendEvent(listener.EVENT_AD_DISPLAYED, eventJson, Advertising.AdType.BANNER, view);
+                listener.sendAdEvent(listener.EVENT_AD_DISPLAYED, eventJson, Advertising.AdType.BANNER, view);
             }
         }
     }
@@ -292,7 +292,7 @@ final class SmaatoBannerListener extends AbstractSmaatoIntegration {
                         break;
                     default:
                         listener.getAgent().copyJSONEntries(eventJson, listener.buildBannerParams(listener.getReceivedBanner(view)));
-                        listener.sendEvent(listener.EVENT_CLICK_EXTRA, eventJson, Advertising.AdType.BANNER, view);
+                        listener.sendAdEvent(listener.EVENT_CLICK_EXTRA, eventJson, Advertising.AdType.BANNER, view);
                         break;
                 }
                 break;

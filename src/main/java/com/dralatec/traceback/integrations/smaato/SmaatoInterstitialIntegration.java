@@ -119,14 +119,7 @@ final class SmaatoInterstitialIntegration extends AbstractSmaatoIntegration {
                 }
                 BaseView baseView = getInterstitialView(customWebView);
                 if (baseView != null) {
-                    final BaseView baseView2 = baseView;
-                    final JSONObject eventData = evtSpecificData;
-                    final CustomWebView customWebView2 = customWebView;
-                    postOnMainThread(new Runnable() {
-                        public final void run() {
-                            baseView2.addEventListener(new UniversalAdEventListener(SmaatoInterstitialIntegration.this, eventData, customWebView2));
-                        }
-                    });
+                    postOnMainThread(new ViewDisplayTask(this, baseView, evtSpecificData, customWebView));
                 }
             }
         }

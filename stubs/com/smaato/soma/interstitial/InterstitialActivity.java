@@ -1,0 +1,9 @@
+// Stand-in for the Smaato SOMA ad SDK (not served by any registry here): a plain ad network that fills each
+// request with a blank ad, plays it to its end when shown and reports through the listeners.
+// The activity that shows an interstitial.
+package com.smaato.soma.interstitial;
+
+import android.app.Activity;
+
+public class InterstitialActivity extends Activity {
+}
