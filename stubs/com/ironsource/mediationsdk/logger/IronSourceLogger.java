@@ -1,0 +1,11 @@
+// Stand-in for the IronSource (Supersonic) ad SDK (not served by any registry here): a plain ad network that fills
+// each request with a blank ad, plays it to its end when shown and reports through the listeners.
+package com.ironsource.mediationsdk.logger;
+
+public abstract class IronSourceLogger {
+
+    /** Where a log line comes from. */
+    public enum IronSourceTag {
+        API, ADAPTER_API, CALLBACK, ADAPTER_CALLBACK, NETWORK, INTERNAL, NATIVE, EVENT
+    }
+}

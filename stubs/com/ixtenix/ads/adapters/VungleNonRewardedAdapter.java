@@ -1,0 +1,12 @@
+// Stand-in adapter of an ad network whose SDK this project never calls: it reports no fill.
+package com.ixtenix.ads.adapters;
+
+import android.content.Context;
+
+import com.ixtenix.ads.interfaces.O7AdType;
+
+public class VungleNonRewardedAdapter extends NoFillFullpageAdapter {
+    public VungleNonRewardedAdapter(Context context, String adSpotId, O7AdType adType) {
+        super(context, adSpotId, adType);
+    }
+}
