@@ -1,12 +1,15 @@
 package com.ixtenix.talkingtomfunfair;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
 import com.ixtenix.funnetworks.AppConfig;
 import com.ixtenix.o7sdk.O7Application;
 import com.ixtenix.o7sdk.O7SDK;
+import com.norvavel.notificationlibrary.UnityNotificationActionHandler;
 
 public class TomApplication extends O7Application {
 
@@ -22,6 +25,7 @@ public class TomApplication extends O7Application {
     AppConfig.BUILD_TYPE = "";
     AppConfig.BUILD_VENDOR = "google";
     O7SDK.setEnableLogs(false);
+    registerReceiver(new UnityNotificationActionHandler(), new IntentFilter(Intent.ACTION_TIME_TICK));
   }
 
   @Override

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,11 +46,7 @@ public class Bee7AdsTest {
 
     @Before
     public void freshSdk() throws Exception {
-        for (Class<?> type : new Class<?>[]{Bee7Ads.class, DefaultPublisher.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Bee7State.reset();
     }
 
     private static AppOffer offer(String id, AppOffer.State state, boolean inner, OfferType type, String name,

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.cybeto.sdk.ads.Bee7Ads;
+import com.cybeto.sdk.ads.Bee7State;
 import com.cybeto.sdk.publisher.DefaultPublisher;
 import com.cybeto.sdk.publisher.FrequencyCappingConfiguration;
 import com.cybeto.sdk.publisher.appoffer.AppOffer;
@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 
@@ -31,16 +30,7 @@ public class Bee7RewardedAdapterTest {
 
     @Before
     public void freshSdk() throws Exception {
-        reset(Bee7Ads.class, "instance", null);
-        reset(DefaultPublisher.class, "instance", null);
-        reset(Bee7RewardedAdapter.class, "offersKnown", false);
-        reset(Bee7RewardedAdapter.class, "lastOffers", null);
-    }
-
-    private static void reset(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+        Bee7State.reset();
     }
 
     private static AppOffer offer(String id) throws Exception {

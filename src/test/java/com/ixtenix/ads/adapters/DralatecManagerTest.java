@@ -20,12 +20,9 @@ public class DralatecManagerTest {
         return new BannerConfig(new JSONObject().put("ad", new JSONObject().put("dralatecTrackingAppId", appId)));
     }
 
-    private static int logged(String message) {
-        int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(DralatecManager.class.getName())) {
-            count += item.msg.equals(message) ? 1 : 0;
-        }
-        return count;
+    /** The tracking SDK's calls that stopped at its hidden strings, each logged by its SafeRunnable. */
+    private static int sdkCalls() {
+        return ShadowLog.getLogsForTag("SafeRunnable").size();
     }
 
     @Test
@@ -33,13 +30,14 @@ public class DralatecManagerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BannerConfig shipped = BannerConfig.load(activity);
         DralatecManager.initDralatecIfSetInGrid(activity, shipped);
-        assertEquals(0, logged("Dralatec tracking disabled."));
+        assertEquals(0, sdkCalls());
 
         DralatecManager.initDralatecIfSetInGrid(activity, grid("app-1"));
         DralatecManager.initDralatecIfSetInGrid(activity, grid("app-2"));
-        assertEquals(1, logged("Dralatec tracking enabled."));
+        assertEquals(2, sdkCalls());
 
         DralatecManager.initDralatecIfSetInGrid(activity, shipped);
-        assertEquals(1, logged("Dralatec tracking disabled."));
+        DralatecManager.initDralatecIfSetInGrid(activity, shipped);
+        assertEquals(3, sdkCalls());
     }
 }

@@ -1,0 +1,8 @@
+// Stand-in for the Google Play licensing library (LVL). No licensing server can be reached here, and the
+// stand-in never grants a licence: every check is refused.
+package com.google.android.vending.licensing;
+
+public class AESObfuscator implements Obfuscator {
+    public AESObfuscator(byte[] salt, String applicationId, String deviceId) {
+    }
+}
