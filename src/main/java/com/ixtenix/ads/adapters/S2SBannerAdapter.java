@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.ixtenix.ads.configuration.BaseConfig;
 import com.ixtenix.ads.interfaces.O7AdType;
-import com.ixtenix.ads.interfaces.O7LoadStatus;
 import com.ixtenix.ads.utils.s2s.DeviceSizeProvider;
 
 /**
@@ -28,12 +27,7 @@ public class S2SBannerAdapter extends BannerAdapter<S2SFullpageAdapter.GridParam
 
     @Override
     public void fetch(Activity startupActivity) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                onAdLoadFailed(O7LoadStatus.NO_FILL);
-            }
-        });
+        S2SFullpageAdapter.reportNoFill(handler, this);
     }
 
     @Override

@@ -28,10 +28,15 @@ public class S2SFullpageAdapter extends FullpageAdapter<S2SFullpageAdapter.GridP
 
     @Override
     public void fetch(Activity startupActivity) {
+        reportNoFill(handler, this);
+    }
+
+    /** Tells the adapter, on the handler, that there is no ad. */
+    static void reportNoFill(Handler handler, final BaseAdapter adapter) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                onAdLoadFailed(O7LoadStatus.NO_FILL);
+                adapter.onAdLoadFailed(O7LoadStatus.NO_FILL);
             }
         });
     }
