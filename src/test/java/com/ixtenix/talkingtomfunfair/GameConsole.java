@@ -18,7 +18,6 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 /**
  * Starts the app under Robolectric, its Android host, and plays the game's part: each line read from standard

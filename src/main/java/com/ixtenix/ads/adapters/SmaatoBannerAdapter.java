@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.ixtenix.ads.interfaces.O7AdType;
 import com.ixtenix.ads.interfaces.O7LoadStatus;
-import com.ixtenix.funnetworks.util.NonObfuscatable;
 import com.smaato.soma.BannerView;
 import com.smaato.soma.BaseView;
 import com.smaato.soma.internal.ReceivedBanner;
