@@ -1,6 +1,6 @@
 // Stand-in for a part of the Bee7 ads SDK that is not in this repository: the publisher side. It is enabled once started with an
-// api key; it shows the offers its ad server gives (no ad server is reachable here: the offers are whatever is
-// handed to its model), counts their impressions and resolves a click to the offer's link.
+// api key; it shows the offers its ad server gives (no ad server is reachable here: started, it gets one blank offer,
+// unless offers were already handed to its model), counts their impressions and resolves a click to the offer's link.
 package com.cybeto.sdk.publisher;
 
 import android.content.Context;
@@ -10,6 +10,10 @@ import com.cybeto.sdk.common.task.HandlerTaskFeedbackWrapper;
 import com.cybeto.sdk.common.task.TaskFeedback;
 import com.cybeto.sdk.publisher.appoffer.AppOffer;
 import com.cybeto.sdk.publisher.appoffer.AppOffersModel;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Collections;
 
 public class DefaultPublisher {
 
@@ -60,10 +64,25 @@ public class DefaultPublisher {
             changed = !enabled && apiKey != null;
             enabled |= apiKey != null;
         }
+        if (changed && !appOffersModel.isReceived()) {
+            appOffersModel.setAppOffers(Collections.singletonList(blankOffer()));
+        }
         if (changed && onEnableChangeListener != null) {
             onEnableChangeListener.onEnableChange(true);
         }
         wrapper.onFinish(isEnabled());
+    }
+
+    /** The ad server's answer here: one blank app with a placeholder icon. */
+    private static AppOffer blankOffer() {
+        String id = "com.cybeto.blankoffer";
+        try {
+            return new AppOffer(id, AppOffer.State.NOT_CONNECTED, false, FrequencyCappingConfiguration.OfferType.REGULAR,
+                    "Blank offer", new URL("file:///android_asset/bee7_offer_icon.png"), null, null, null,
+                    "market://details?id=" + id);
+        } catch (MalformedURLException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void onAppOffersImpression(String appOfferId) {

@@ -14,6 +14,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.cybeto.sdk.ads.Bee7State;
+import com.cybeto.sdk.publisher.DefaultPublisher;
+import com.cybeto.sdk.publisher.appoffer.AppOffer;
+import com.cybeto.sdk.publisher.appoffer.AppOffersModel;
 import com.ixtenix.ads.utils.preferences.AdsPreferenceUtil;
 import com.ixtenix.funnetworks.AppConfig;
 import com.ixtenix.o7sdk.O7SDK;
@@ -41,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -133,7 +137,7 @@ public class UnityPlayerActivityTest {
     }
 
     @Test
-    public void aRewardedAdLoadsPlaysAndRewardsThenCannotPlayAgainUntilLoaded() throws Exception {
+    public void aRewardedAdLoadsPlaysAndRewardsThenCannotPlayAgainUntilLoadedAndBee7FillsWhenTheOthersCannot() throws Exception {
         start();
         sent();
         activity.loadRewardAd();
@@ -148,10 +152,19 @@ public class UnityPlayerActivityTest {
         com.ironsource.mediationsdk.IronSource.setNoFill(true);
         activity.loadRewardAd();
         idle();
+        activity.playAd();
+        idle();
+        AppOffersModel bee7 = DefaultPublisher.getInstance().getAppOffersModel();
+        assertEquals(1, bee7.getCurrentOrderedAppOffers(AppOffersModel.AppOffersState.ANY).get(0).getImpressions());
+        bee7.setAppOffers(Collections.<AppOffer>emptyList());
+        activity.loadRewardAd();
+        idle();
 
         assertEquals(Arrays.asList("RecivePlatformMessage.PlayAdState(LoadSuccess)",
                 "RecivePlatformMessage.PlayAdState(ShowSuccess)", "RecivePlatformMessage.ResumGameMessage(1)",
                 "RecivePlatformMessage.PlayAdState(onAdClosed_Over)", "RecivePlatformMessage.ResumGameMessage(1)",
+                "RecivePlatformMessage.PlayAdState(LoadSuccess)", "RecivePlatformMessage.PlayAdState(ShowSuccess)",
+                "RecivePlatformMessage.ResumGameMessage(1)", "RecivePlatformMessage.PlayAdState(onAdClosed_Over)",
                 "RecivePlatformMessage.PlayAdState(LoadFail)"), sent());
         assertFalse(activity.isLoadAdSuccess());
     }

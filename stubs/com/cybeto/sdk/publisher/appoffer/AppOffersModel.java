@@ -12,6 +12,7 @@ public class AppOffersModel {
 
     private final List<AppOffersModelListener> listeners = new ArrayList<>();
     private List<AppOffer> offers = new ArrayList<>();
+    private boolean received;
 
     public void addAppOffersModelListener(AppOffersModelListener listener) {
         listeners.add(listener);
@@ -25,10 +26,16 @@ public class AppOffersModel {
     public void setAppOffers(List<AppOffer> offers) {
         synchronized (this) {
             this.offers = new ArrayList<>(offers);
+            received = true;
         }
         for (AppOffersModelListener listener : new ArrayList<>(listeners)) {
             listener.onAppOffersChange(new AppOffersModelEvent());
         }
+    }
+
+    /** Whether the ad server has sent offers yet. */
+    public synchronized boolean isReceived() {
+        return received;
     }
 
     /** The offer with that id, or null. */

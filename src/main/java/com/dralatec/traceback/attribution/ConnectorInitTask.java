@@ -33,7 +33,7 @@ final class ConnectorInitTask extends SafeRunnable {
         for (int index = 0; index < names.length; index++) {
             String connectorName = names[index];
             String connectorClass = DralatecTraceback.class.getPackage()
-                    .getName() + decodeString("").intern() + connectorName.toLowerCase() + decodeString("").intern() + connectorName + "Connector";
+                    .getName() + decodeString("").intern() + connectorName.toLowerCase() + decodeString("").intern() + connectorName;
             this.manager.loadConnector(context, categories, connectorName, connectorClass);
         }
 

@@ -26,18 +26,18 @@ public class DralatecManagerTest {
     }
 
     @Test
-    public void theFirstGridWithAnAppIdTurnsTrackingOnAndAnEmptyOneTurnsItOff() throws Exception {
+    public void theShippedGridTurnsTrackingOnOnceAndAnEmptyIdTurnsItOff() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BannerConfig shipped = BannerConfig.load(activity);
-        DralatecManager.initDralatecIfSetInGrid(activity, shipped);
-        assertEquals(0, sdkCalls());
+        DralatecManager.initDralatecIfSetInGrid(activity, grid(""));
+        ShadowLog.clear();
 
-        DralatecManager.initDralatecIfSetInGrid(activity, grid("app-1"));
+        DralatecManager.initDralatecIfSetInGrid(activity, BannerConfig.load(activity));
+        assertEquals(2, sdkCalls());
         DralatecManager.initDralatecIfSetInGrid(activity, grid("app-2"));
         assertEquals(2, sdkCalls());
 
-        DralatecManager.initDralatecIfSetInGrid(activity, shipped);
-        DralatecManager.initDralatecIfSetInGrid(activity, shipped);
+        DralatecManager.initDralatecIfSetInGrid(activity, grid(""));
+        DralatecManager.initDralatecIfSetInGrid(activity, grid(""));
         assertEquals(3, sdkCalls());
     }
 }
