@@ -8,6 +8,7 @@ import org.json.JSONObject;
 public abstract class LocalEvent {
 
     private BroadcastReceiver broadcastReceiver;
+    private String event;
 
     public abstract void onEvent(JSONObject json, Object... params);
 
@@ -17,6 +18,15 @@ public abstract class LocalEvent {
 
     public BroadcastReceiver getBroadcastReceiver() {
         return broadcastReceiver;
+    }
+
+    /** The event name it is registered under. */
+    public void setEvent(String event) {
+        this.event = event;
+    }
+
+    public String getEvent() {
+        return event;
     }
 
     /** The event argument at index, or null when there is none. */

@@ -190,6 +190,7 @@ public class UnityPlayerActivity extends Activity implements View.OnClickListene
 	@Override protected void onDestroy ()
 	{
 		hadEnterLua = false;
+		EventBus.getInstance().removeListener(this);
 		O7SDK.addEvent("exit", "session", "other", "", null, null, "", null, "", false);
 		mUnityPlayer.quit();
 		super.onDestroy();

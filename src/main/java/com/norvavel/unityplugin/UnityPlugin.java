@@ -14,13 +14,13 @@ public class UnityPlugin {
         String countryweth;
         if (mTelephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
             if (mTelephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
-                countryweth = mTelephonyManager.getSimCountryIso().toUpperCase(locale);
+                countryweth = mTelephonyManager.getSimCountryIso().toUpperCase(Locale.US);
             } else {
-                countryweth = mTelephonyManager.getNetworkCountryIso().toUpperCase(locale);
+                countryweth = mTelephonyManager.getNetworkCountryIso().toUpperCase(Locale.US);
             }
         } else {
             // SIM卡未就绪
-            countryweth = locale.getCountry().toUpperCase(locale);
+            countryweth = locale.getCountry().toUpperCase(Locale.US);
         }
         return countryweth;
     }

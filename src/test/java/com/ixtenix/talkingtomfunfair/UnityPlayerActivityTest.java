@@ -115,7 +115,7 @@ public class UnityPlayerActivityTest {
     }
 
     @Test
-    public void billingListsProductsAndMapsEachPurchaseOutcome() throws Exception {
+    public void billingListsProductsAndMapsEachPurchaseOutcomeToTheLiveActivityAlone() throws Exception {
         start();
         sent();
         activity.initBillingInfo("coins|gems");
@@ -134,6 +134,13 @@ public class UnityPlayerActivityTest {
                 "RecivePlatformMessage.PurchaseStateMessage(coins_3)",
                 "RecivePlatformMessage.PurchaseStateMessage(gems_1)"), sent());
         assertEquals(Arrays.asList("gems"), store.getConsumed());
+
+        controller.pause().stop().destroy();
+        UnityPlayerActivity relaunched = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        sent();
+        relaunched.buyProduct("coins");
+        store.answerNextPurchase(PurchaseManager.PurchaseState.CANCELED);
+        assertEquals(Arrays.asList("RecivePlatformMessage.PurchaseStateMessage(coins_2)"), sent());
     }
 
     @Test

@@ -95,7 +95,7 @@ public abstract class ActivityTracker {
             super(application, activity);
             resumedActivities = new WeakHashMap<>();
 
-            applicationRef = new WeakReference<>(application);
+            applicationRef = new WeakReference<>(application != null ? application : activity.getApplication());
             if (activity != null) {
                 activityRef = new WeakReference<>(activity);
                 DeviceInfoCollector.updateScreenSize(activity);
@@ -105,7 +105,7 @@ public abstract class ActivityTracker {
                 }
             }
 
-            application.registerActivityLifecycleCallbacks(this);
+            applicationRef.get().registerActivityLifecycleCallbacks(this);
         }
 
         @Override
@@ -216,9 +216,8 @@ public abstract class ActivityTracker {
             int activitiesResumed = -1;
 
             synchronized (this) {
-                if (resumedActivities.containsKey(activity)
+                if (resumedActivities.remove(activity) != null
                         && !activity.getLocalClassName().equals(decodeString("", 43, (byte) 52).intern())) {
-                    resumedActivities.remove(activity);
                     activitiesResumed = resumedActivities.size();
                 }
             }

@@ -34,6 +34,7 @@ import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.SafeRunnable;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -164,6 +165,7 @@ public class AppUtils {
         };
 
         finalEvent.setBroadcastReceiver(receiver);
+        finalEvent.setEvent(event);
 
         LocalBroadcaster.getInstance(ctx).registerReceiver(receiver, new IntentFilter(event));
 
@@ -179,6 +181,13 @@ public class AppUtils {
 
     public static void unregisterEvent(Context ctx, LocalEvent event) {
         LocalBroadcaster.getInstance(ctx).unregisterReceiver(event.getBroadcastReceiver());
+
+        synchronized (AppUtils.class) {
+            Integer receiverCount = receiverCounts.get(event.getEvent());
+            if (receiverCount != null) {
+                receiverCounts.put(event.getEvent(), receiverCount - 1);
+            }
+        }
     }
 
     private static synchronized Object getCachedObject(String id) {
@@ -429,11 +438,13 @@ public class AppUtils {
                     cipher
             );
             byte [] buf = new byte[8192];
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             int read = inputStream.read(buf);
             while (read >= 0) {
-                buffer.append(new String(buf, 0, read, decode(64, 5, '\u0c26').intern()));
+                bytes.write(buf, 0, read);
                 read = inputStream.read(buf);
             }
+            buffer.append(new String(bytes.toByteArray(), decode(64, 5, '\u0c26').intern()));
         } catch (Exception e) {
             TraceLogger.logError(decode(12, 21, '\u3a5d').intern(), decode(224, 23, '\0').intern(), e, false);
         } finally {

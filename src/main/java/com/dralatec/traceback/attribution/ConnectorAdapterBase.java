@@ -19,9 +19,9 @@ import com.dralatec.traceback.DralatecConnector;
 import com.dralatec.traceback.integrations.smaato.CipherMixer;
 
 import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Map;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -35,7 +35,7 @@ public abstract class ConnectorAdapterBase extends LocalEventConsts implements I
 	// mask applied to every character of the decoded strings
 	private static final int STRING_MASK = 1313062375;
 
-	private Map<String, LocalEvent> registeredEvents;
+	private List<LocalEvent> registeredEvents;
 	// stored and handed out only as copies (see getCurrentJson and setCurrentJson)
 	private JSONObject currentJson;
 	private DralatecConnector connector;
@@ -45,7 +45,7 @@ public abstract class ConnectorAdapterBase extends LocalEventConsts implements I
 
 		this.connector = connector;
 
-		this.registeredEvents = new HashMap<String, LocalEvent>();
+		this.registeredEvents = new ArrayList<LocalEvent>();
 
 		// let the subclass declare the local events it listens to.
 		setupListeners();
@@ -123,12 +123,12 @@ public abstract class ConnectorAdapterBase extends LocalEventConsts implements I
 		LocalEventManager.register(getContext(), event, eventImplementor);
 
 		// kept so that unregisterFromAllEvents can remove it later
-		registeredEvents.put(event, eventImplementor);
+		registeredEvents.add(eventImplementor);
 	}
 
 	// unregister from all local events.
 	public synchronized void unregisterFromAllEvents() {
-		Iterator<LocalEvent> i = registeredEvents.values().iterator();
+		Iterator<LocalEvent> i = registeredEvents.iterator();
 
 		while (i.hasNext()) {
 

@@ -26,6 +26,7 @@ final class EvaluateRunnable extends SafeRunnable {
             String randomUUID = UUID.randomUUID().toString();
             this.bridge.callbacks.put(randomUUID, this.callback);
             if (this.bridge.webView == null) {
+                this.bridge.callbacks.remove(randomUUID);
                 this.callback.onError(decryptString(28, false, "", 14, 279).intern() + this.bridge.initError);
                 return;
             }

@@ -117,12 +117,10 @@ public final class JsBridge {
             int length = args.length;
             for (int i = 0; i < length; i++) {
                 Object obj = args[i];
-                if (builder.length() > 0) {
+                if (i > 0) {
                     builder.append(decodeString(0, 2, '\0').intern());
                 }
-                if (obj != null) {
-                    builder.append(escapeArg(obj));
-                }
+                builder.append(obj != null ? escapeArg(obj) : "null");
             }
             return String.format(decodeString(2, 6, '\u6b85').intern(), content, builder);
         }

@@ -105,7 +105,7 @@ public final class JsonRecord implements Comparable<JsonRecord> {
         if (getJson() == null) {
             return 0;
         }
-        return getJson().hashCode();
+        return getJson().optString(decodeString(12, 4, '\0').intern()).hashCode();
     }
 
     // Decodes a string stored in keyChars.

@@ -18,7 +18,7 @@ final class LoadCallback implements ResponseCallback {
 
     @Override
     public final void onSettingsReceived(SettingsManager configuration) {
-        synchronized (this) {
+        synchronized (outer) {
             if (!outer.loaded) {
                 outer.enabled = outer.cache.isWithin(cacheKey, configuration.getMaxAgeMs());
                 outer.loaded = true;

@@ -64,6 +64,6 @@ public class DralatecManager {
                     isEnabled = false;
                 }
             }
-        }).run();
+        }).start();
     }
 }

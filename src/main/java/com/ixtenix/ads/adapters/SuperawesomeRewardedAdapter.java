@@ -12,11 +12,12 @@ import tv.superawesome.sdk.publisher.SAInterface;
 import tv.superawesome.sdk.publisher.SAVideoAd;
 
 /**
- * SuperAwesome rewarded video. The close is reported, with a reward, when the video ends.
+ * SuperAwesome rewarded video. The close is reported when the video closes, with a reward if it ended.
  */
 public class SuperawesomeRewardedAdapter extends FullpageAdapter<SuperawesomeRewardedAdapter.GridParams> implements SAInterface {
 
     SAVideoAd saVideoAd;
+    private boolean gotReward;
 
     public SuperawesomeRewardedAdapter(Context context, String adSpotId, O7AdType adType) {
         super(context, adSpotId, adType);
@@ -79,12 +80,12 @@ public class SuperawesomeRewardedAdapter extends FullpageAdapter<SuperawesomeRew
                 break;
             case adEnded:
                 getLogger().debug("adEnded");
-                // adClosed below only logs, so a close reaches FullpageAdapter only through
-                // adEnded, and always as rewarded.
-                onAdClosed(true);
+                gotReward = true;
                 break;
             case adClosed:
                 getLogger().debug("adClosed");
+                onAdClosed(gotReward);
+                gotReward = false;
                 break;
             default:
                 break;

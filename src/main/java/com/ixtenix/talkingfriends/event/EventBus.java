@@ -25,6 +25,13 @@ public class EventBus {
         list.add(listener);
     }
 
+    /** Removes the listener from every event id it was added under. */
+    public synchronized void removeListener(EventListener listener) {
+        for (List<EventListener> list : listeners.values()) {
+            list.remove(listener);
+        }
+    }
+
     public void fireEvent(int eventId, Object data) {
         List<EventListener> list;
         synchronized (this) {

@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import tv.superawesome.sdk.publisher.SABannerAd;
+import tv.superawesome.sdk.publisher.SAEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {
@@ -96,6 +97,19 @@ public class AdaptersTest {
 
         assertEquals(Arrays.asList("showFail", "loaded", "loaded", "shown", "closed false", "shown", "closed true",
                 "failed NO_FILL"), recorder.events);
+    }
+
+    @Test
+    public void superawesomeRewardsOnlyAVideoPlayedToItsEnd() throws Exception {
+        SuperawesomeRewardedAdapter rewarded = ready(new SuperawesomeRewardedAdapter(activity, "SuperawesomeClips", O7AdType.REWARDED), "{\"id\":9}");
+        rewarded.fetch(activity);
+        idle();
+        rewarded.show(activity);
+        // what the SDK reports when the user closes the video before its end
+        rewarded.onEvent(9, SAEvent.adShown);
+        rewarded.onEvent(9, SAEvent.adClosed);
+
+        assertEquals(Arrays.asList("loaded", "shown", "closed true", "shown", "closed false"), recorder.events);
     }
 
     @Test

@@ -136,7 +136,7 @@ final class SmaatoVideoIntegration extends AbstractSmaatoIntegration {
             obj.hashCode();
         } else {
             view = findVastView(activity);
-            rewarded = view.isRewardedVideo();
+            rewarded = view != null && view.isRewardedVideo();
         }
         Advertising.AdType type;
         if (rewarded) {
