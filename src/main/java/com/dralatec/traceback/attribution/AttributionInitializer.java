@@ -28,7 +28,7 @@ public abstract class AttributionInitializer implements AttributionSource {
                 steps.add(new AppsFlyerTracker());
             }
             if (hasAdjust()) {
-                steps.add(new AttributionTracker2());
+                steps.add(new AdjustTracker());
             }
             if (hasKochava()) {
                 steps.add(AttributionBridge.create());

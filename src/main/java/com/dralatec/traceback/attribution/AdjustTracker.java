@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class AttributionTracker2 implements AttributionSource {
+public final class AdjustTracker implements AttributionSource {
     private static char[] table = new char[]{};
     Runnable pollTask;
     Handler handler = new Handler(Looper.getMainLooper());
@@ -28,14 +28,12 @@ public final class AttributionTracker2 implements AttributionSource {
                 try {
                     AdjustAttribution adjustAttribution = Adjust.getDefaultInstance().getAttribution();
                     if (adjustAttribution != null) {
-                        if (adjustAttribution != null) {
-                            callback.onAttribution(decodeChars("", new int[]{}, true).intern(), AttributionTracker2.fieldsToMap(adjustAttribution), AttributionTracker2.getAdid());
-                        }
+                        callback.onAttribution(decodeChars("", new int[]{}, true).intern(), AdjustTracker.fieldsToMap(adjustAttribution), AdjustTracker.getAdid());
 
                         handler = null;
                         pollTask = null;
                     } else {
-                        synchronized (AttributionTracker2.class) {
+                        synchronized (AdjustTracker.class) {
                             if (polling) {
                                 handler.postDelayed(pollTask, 5000L);
                             }
@@ -45,11 +43,11 @@ public final class AttributionTracker2 implements AttributionSource {
                 }
             }
         };
-        (new Handler(Looper.getMainLooper())).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    AttributionTracker2.this.handler.post(AttributionTracker2.this.pollTask);
+                    AdjustTracker.this.handler.post(AdjustTracker.this.pollTask);
                 } catch (Throwable ignored) {
                 }
             }
@@ -76,9 +74,7 @@ public final class AttributionTracker2 implements AttributionSource {
 
     static String getAdid() throws UnsupportedEncodingException {
         try {
-            String deviceAdid;
-            deviceAdid = Adjust.getAdid();
-            return deviceAdid;
+            return Adjust.getAdid();
         } catch (Throwable e) {
             LogUtils.LogError(decodeChars("", new int[]{}, false).intern(), decodeChars("", new int[]{}, false).intern(), e);
             return null;
