@@ -11,8 +11,8 @@ public final class ListenerChain implements MediaPlayer.OnCompletionListener {
     private static char[] dict = {};
     private static char mask = 5;
 
-    private MediaPlayer.OnCompletionListener secondListener;
     private MediaPlayer.OnCompletionListener firstListener;
+    private MediaPlayer.OnCompletionListener secondListener;
 
     /**
      * Constructs a <code>MediaPlayer.OnCompletionListener</code> that chains two listeners together:
@@ -20,29 +20,29 @@ public final class ListenerChain implements MediaPlayer.OnCompletionListener {
      * <code>firstListener</code> if it is not <code>null</code>.
      */
     public ListenerChain(MediaPlayer.OnCompletionListener firstListener, MediaPlayer.OnCompletionListener secondListener) {
-        this.secondListener = firstListener;
-        this.firstListener = secondListener;
+        this.firstListener = firstListener;
+        this.secondListener = secondListener;
     }
 
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        int _next = branchCounter + 111;
-        branchSeed = _next % 128;
+        int step = branchCounter + 111;
+        branchSeed = step % 128;
 
         try {
-            firstListener.onCompletion(mediaPlayer);
+            secondListener.onCompletion(mediaPlayer);
         } catch (Exception e) {
-            String _decodeString1 = decodeString("", (byte) 112, 29).intern();
-            String _decodeString2 = decodeString("", (byte) 79, 33).intern();
-            TraceLogger.logError(_decodeString1, _decodeString2, e, false);
+            String tag = decodeString("", (byte) 112, 29).intern();
+            String message = decodeString("", (byte) 79, 33).intern();
+            TraceLogger.logError(tag, message, e, false);
         }
-        if (secondListener != null) {
-            int _next1 = branchCounter + 9;
-            branchSeed = _next1 % 128;
-            if (_next1 % 2 != 0) {
-                secondListener.onCompletion(mediaPlayer);
+        if (firstListener != null) {
+            int nextStep = branchCounter + 9;
+            branchSeed = nextStep % 128;
+            if (nextStep % 2 != 0) {
+                firstListener.onCompletion(mediaPlayer);
             } else {
-                secondListener.onCompletion(mediaPlayer);
+                firstListener.onCompletion(mediaPlayer);
                 throw null;
             }
         }
@@ -52,9 +52,9 @@ public final class ListenerChain implements MediaPlayer.OnCompletionListener {
      * Decodes an obfuscated string with a digraph substitution over <code>dict</code>.
      */
     private static String decodeString(String str, byte shift, int length) {
-        int _next = branchSeed + 1;
-        branchCounter = _next % 128;
-        if (_next % 2 != 0) {
+        int step = branchSeed + 1;
+        branchCounter = step % 128;
+        if (step % 2 != 0) {
             throw null;
         }
         char[] cryptoByteArray = str != null ? str.toCharArray() : null;
@@ -67,12 +67,12 @@ public final class ListenerChain implements MediaPlayer.OnCompletionListener {
             originalArray[length] = (char) (cryptoByteArray[length] - shift);
         }
         if (length > 1) {
-            int _next1 = branchCounter + 113;
-            branchSeed = _next1 % 128;
+            int nextStep = branchCounter + 113;
+            branchSeed = nextStep % 128;
 
             for (int index = 0; index < length; index += 2) {
-                int _next2 = branchSeed + 1;
-                branchCounter = _next2 % 128;
+                int lastStep = branchSeed + 1;
+                branchCounter = lastStep % 128;
 
                 char first = cryptoByteArray[index];
                 char second = cryptoByteArray[index + 1];
