@@ -26,9 +26,7 @@ public final class KeyValueStore {
      * @param machineSalt   Value passed on to the Keeva store.
      */
     public KeyValueStore(Context context, String storeName, String machineSalt) {
-        boolean _Keeva = KeevaConfig.logDebug;
-        boolean _LogUtils = LogUtils.logDebug;
-        KeevaConfig.logDebug = _Keeva | _LogUtils;
+        KeevaConfig.logDebug |= LogUtils.logDebug;
         this.store = new Keeva(context, storeName, machineSalt);
     }
 
@@ -39,17 +37,17 @@ public final class KeyValueStore {
      * @return          The number of entries that begin with the <code>keyPrefix</code> string.
      */
     public final int count(String keyPrefix) {
-        int _next = branchCounter + 43;
-        branchSeed = _next % 128;
+        int step = branchCounter + 43;
+        branchSeed = step % 128;
         int i;
-        if (_next % 2 != 0) {
+        if (step % 2 != 0) {
             i = this.store.countForNonEncryptedQuery(keyPrefix);
         } else {
             i = this.store.countForNonEncryptedQuery(keyPrefix);
             throw null;
         }
-        int _next1 = branchSeed + 67;
-        branchCounter = _next1 % 128;
+        int nextStep = branchSeed + 67;
+        branchCounter = nextStep % 128;
 
         return i;
     }
@@ -61,10 +59,10 @@ public final class KeyValueStore {
      * @return          The matching Key-Value entries.
      */
     public final HashMap<String, String> query(String keyPrefix) {
-        int _next = branchCounter + 79;
-        branchSeed = _next % 128;
+        int step = branchCounter + 79;
+        branchSeed = step % 128;
         HashMap<String, String> map;
-        if (_next % 2 != 0) {
+        if (step % 2 != 0) {
             map = this.store.getForNonEncryptedQuery(keyPrefix);
         } else {
             map = this.store.getForNonEncryptedQuery(keyPrefix);
@@ -82,14 +80,14 @@ public final class KeyValueStore {
      * @return          The matching Key-Value entries.
      */
     public final HashMap<String, String> queryWithLimit(String keyPrefix, int limit) {
-        int _next = branchSeed + 3;
-        branchCounter = _next % 128;
+        int step = branchSeed + 3;
+        branchCounter = step % 128;
 
         HashMap<String, String> map = this.store.getForNonEncryptedQuery(keyPrefix, limit);
 
-        int _next1 = branchSeed + 67;
-        branchCounter = _next1 % 128;
-        if (_next1 % 2 == 0) {
+        int nextStep = branchSeed + 67;
+        branchCounter = nextStep % 128;
+        if (nextStep % 2 == 0) {
             return map;
         } else {
             throw null;
@@ -102,10 +100,10 @@ public final class KeyValueStore {
      * @return      The corresponding Value object or <code>null</code> if no such object exists.
      */
     public final String get(String key) {
-        int _next = branchCounter + 67;
-        branchSeed = _next % 128;
+        int step = branchCounter + 67;
+        branchSeed = step % 128;
         String str;
-        if (_next % 2 == 0) {
+        if (step % 2 == 0) {
             str = store.getForNonEncryptedKey(key);
             throw null;
         } else {
@@ -120,13 +118,13 @@ public final class KeyValueStore {
      * @param key   The Key of the entry to be removed.
      */
     public final void remove(String key) {
-        int _next = branchCounter + 101;
-        branchSeed = _next % 128;
+        int step = branchCounter + 101;
+        branchSeed = step % 128;
 
         store.removeForNonEncryptedKey(key);
 
-        int _next1 = branchSeed + 61;
-        branchCounter = _next1 % 128;
+        int nextStep = branchSeed + 61;
+        branchCounter = nextStep % 128;
     }
 
     /**
@@ -136,13 +134,13 @@ public final class KeyValueStore {
      * @param value Value object to be stored in the store.
      */
     public final void put(String key, String value) {
-        int _next = branchCounter + 59;
-        branchSeed = _next % 128;
+        int step = branchCounter + 59;
+        branchSeed = step % 128;
 
         store.putForNonEncryptedKey(key, value);
 
-        int _next1 = branchSeed + 93;
-        branchCounter = _next1 % 128;
+        int nextStep = branchSeed + 93;
+        branchCounter = nextStep % 128;
     }
 
     /**
@@ -156,8 +154,8 @@ public final class KeyValueStore {
         String s = key + decode("").intern();
         String timestamp = Long.toString(AppUtils.currentTimeMillis());
         store.putForNonEncryptedKey(s, timestamp);
-        int _next = branchSeed + 123;
-        branchCounter = _next % 128;
+        int step = branchSeed + 123;
+        branchCounter = step % 128;
     }
 
     /**
@@ -172,9 +170,9 @@ public final class KeyValueStore {
     public final boolean isWithin(String key, long interval) {
         String timestampStr = this.store.getForNonEncryptedKey(key + decode("").intern());
         if (timestampStr != null) {
-            int _next = branchSeed + 61;
-            branchCounter = _next % 128;
-            if (_next % 2 == 0) {
+            int step = branchSeed + 61;
+            branchCounter = step % 128;
+            if (step % 2 == 0) {
                 long timestamp = AppUtils.currentTimeMillis();
                 long millisDiff = timestamp - Long.parseLong(timestampStr);
                 if (millisDiff < interval) {
@@ -189,8 +187,8 @@ public final class KeyValueStore {
             }
         }
 
-        int _next1 = branchSeed + 89;
-        branchCounter = _next1 % 128;
+        int nextStep = branchSeed + 89;
+        branchCounter = nextStep % 128;
 
         return true;
     }
@@ -203,9 +201,9 @@ public final class KeyValueStore {
     private static String decode(String str) {
         char[] charArray;
         if (str != null) {
-            int _next = branchSeed + 57;
-            branchCounter = _next % 128;
-            if (_next % 2 == 0) {
+            int step = branchSeed + 57;
+            branchCounter = step % 128;
+            if (step % 2 == 0) {
                 charArray = str.toCharArray();
             } else {
                 charArray = str.toCharArray();
@@ -219,13 +217,13 @@ public final class KeyValueStore {
 
         int i = 1;
         while (i < charArray.length) {
-            int _next1 = branchCounter + 71;
-            branchSeed = _next1 % 128;
-            if (_next1 % 2 == 0) {
-                strArray[i << 1] = (char) (int) ((charArray[i] | i * first) ^ k);
+            int nextStep = branchCounter + 71;
+            branchSeed = nextStep % 128;
+            if (nextStep % 2 == 0) {
+                strArray[i << 1] = (char) ((charArray[i] | i * first) ^ k);
                 i += 7;
             } else {
-                strArray[i - 1] = (char) (int) (charArray[i] ^ i * first ^ k);
+                strArray[i - 1] = (char) (charArray[i] ^ i * first ^ k);
                 i++;
             }
         }

@@ -41,8 +41,8 @@ public final class TracebackQueue {
         this.maxSize = 10000;
         this.name = name;
         this.store = store;
-        String _suffix = decode('\u3daa', "\0\0\0\0", "", 177452097, "").intern();
-        int count = this.store.count(this.keyPrefix + _suffix);
+        String suffix = decode('\u3daa', "\0\0\0\0", "", 177452097, "").intern();
+        int count = this.store.count(this.keyPrefix + suffix);
         boolean empty = count <= 0;
         setEmpty(empty);
     }
@@ -55,13 +55,13 @@ public final class TracebackQueue {
      * @throws JSONException if a value cannot be put into the wrapper.
      */
     public static JSONObject wrap(JSONObject data) throws JSONException {
-        JSONObject _data = new JSONObject();
-        _data.put(decode('\u06ea', "\0\0\0\0", "", 0, "").intern(), UUID.randomUUID().toString());
-        _data.put(decode('\0', "\0\0\0\0", "", 0, "").intern(), data);
-        int _next = branchSeed + 67;
-        branchCounter = _next % 128;
+        JSONObject wrapper = new JSONObject();
+        wrapper.put(decode('\u06ea', "\0\0\0\0", "", 0, "").intern(), UUID.randomUUID().toString());
+        wrapper.put(decode('\0', "\0\0\0\0", "", 0, "").intern(), data);
+        int step = branchSeed + 67;
+        branchCounter = step % 128;
 
-        return _data;
+        return wrapper;
     }
 
     /**
@@ -75,8 +75,8 @@ public final class TracebackQueue {
 
         HashMap<String, String> entries = this.store.queryWithLimit(this.keyPrefix + decode('\u3daa', "\0\0\0\0", "", 177452097, "").intern(), limit);
         if (entries.size() == 0) {
-            int _next = branchSeed + 3;
-            branchCounter = _next % 128;
+            int step = branchSeed + 3;
+            branchCounter = step % 128;
             this.setEmpty(true);
             return queue;
         }
@@ -94,8 +94,8 @@ public final class TracebackQueue {
                 LogUtils.LogError(tag, message);
                 continue;
             }
-            int _next = branchSeed + 3;
-            branchCounter = _next % 128;
+            int step = branchSeed + 3;
+            branchCounter = step % 128;
         }
 
         return queue;
@@ -108,8 +108,8 @@ public final class TracebackQueue {
      */
     public final int count() {
         int count = this.store.count(this.keyPrefix + decode('\u3daa', "\0\0\0\0", "", 177452097, "").intern());
-        int _next = branchSeed + 73;
-        branchCounter = _next % 128;
+        int step = branchSeed + 73;
+        branchCounter = step % 128;
 
         return count;
     }
@@ -129,22 +129,21 @@ public final class TracebackQueue {
             String identifier = record.getIdentifier();
 
             String keyStr = this.keyPrefix + identifier;
-            boolean cond1 = TextUtils.isEmpty(keyStr);
-            if (cond1) {
-                int _next = branchCounter + 81;
-                branchSeed = _next % 128;
+            if (TextUtils.isEmpty(keyStr)) {
+                int step = branchCounter + 81;
+                branchSeed = step % 128;
 
-                String tag1 = getTag();
-                String message1 = decode('\ue51f', "\0\0\0\0", "", 0, "").intern();
-                LogUtils.LogError(tag1, message1);
+                String errorTag = getTag();
+                String errorMessage = decode('\ue51f', "\0\0\0\0", "", 0, "").intern();
+                LogUtils.LogError(errorTag, errorMessage);
 
                 return;
             }
             this.store.put(keyStr, json);
             this.setEmpty(false);
         }
-        int _next1 = branchSeed + 87;
-        branchCounter = _next1 % 128;
+        int nextStep = branchSeed + 87;
+        branchCounter = nextStep % 128;
     }
 
     /**
@@ -156,8 +155,8 @@ public final class TracebackQueue {
         String keyStr = this.keyPrefix + record.getIdentifier();
         store.remove(keyStr);
 
-        int _next = branchCounter + 67;
-        branchSeed = _next % 128;
+        int step = branchCounter + 67;
+        branchSeed = step % 128;
     }
 
     /**
@@ -166,28 +165,27 @@ public final class TracebackQueue {
      * @param val   Boolean value to indicate if no data is stored through this queue.
      */
     private synchronized void setEmpty(boolean val) {
-        int _next = branchCounter + 69;
-        branchSeed = _next % 128;
-        if (_next % 2 != 0) {
+        int step = branchCounter + 69;
+        branchSeed = step % 128;
+        if (step % 2 != 0) {
             this.empty = val;
         } else {
             this.empty = val;
             throw null;
         }
-        int _next1 = branchSeed + 75;
-        branchCounter = _next1 % 128;
-        if (_next1 % 2 != 0) {
+        int nextStep = branchSeed + 75;
+        branchCounter = nextStep % 128;
+        if (nextStep % 2 != 0) {
             int q = 98 / 0;
         }
     }
 
     private String getTag() {
-        String name = this.name;
-        String _decodeString = decode('\0', "\0\0\0\0", "", -923501338, "").intern();
-        String _decodeString1 = decode('\u61d6', "\0\0\0\0", "", 356751367, "").intern();
-        String tag = _decodeString + name + _decodeString1;
-        int _next = branchCounter + 41;
-        branchSeed = _next % 128;
+        String prefix = decode('\0', "\0\0\0\0", "", -923501338, "").intern();
+        String suffix = decode('\u61d6', "\0\0\0\0", "", 356751367, "").intern();
+        String tag = prefix + name + suffix;
+        int step = branchCounter + 41;
+        branchSeed = step % 128;
 
         return tag;
     }
@@ -196,12 +194,12 @@ public final class TracebackQueue {
      * Decodes an obfuscated string with a four-character running key.
      */
     private static String decode(char key, String keyChars, String data, int offset, String seed) {
-        int _next = branchCounter + 119;
-        branchSeed = _next % 128;
+        int step = branchCounter + 119;
+        branchSeed = step % 128;
         char[] seedChars;
         if (seed != null) {
-            int _next1 = branchCounter + 23;
-            branchSeed = _next1 % 128;
+            int nextStep = branchCounter + 23;
+            branchSeed = nextStep % 128;
             seedChars = seed.toCharArray();
         } else {
             seedChars = null;
@@ -214,11 +212,11 @@ public final class TracebackQueue {
         stateKey[2] += (char) offset;
         int length = dataChars.length;
         char[] result = new char[length];
-        int _next2 = branchCounter + 101;
-        branchSeed = _next2 % 128;
+        int lastStep = branchCounter + 101;
+        branchSeed = lastStep % 128;
         for (int index = 0; index < length; index++) {
             CipherMixer.mix(state, stateKey, index);
-            result[index] = (char) (int) ((long) (dataChars[index] ^ state[(index + 3) % 4]) ^ cipherMask);
+            result[index] = (char) (dataChars[index] ^ state[(index + 3) % 4] ^ cipherMask);
         }
         return new String(result);
     }
