@@ -113,7 +113,7 @@ public final class AdEventPoster {
     private static String decodeString(int[] data, int length) {
         char[] block = new char[4];
         char[] out = new char[(data.length << 1)];
-        int[] key = (int[]) emptyInts.clone();
+        int[] key = emptyInts.clone();
         int pos = 0;
         int state = seqB + 113;
         seqA = state % 128;

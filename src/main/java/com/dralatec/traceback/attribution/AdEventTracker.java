@@ -669,7 +669,7 @@ public final class AdEventTracker {
     private static String decodeString(int length, char key, int offset) {
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
-            chars[i] = (char) (int) (sStringTable[offset + i] ^ i * sStringKey ^ key);
+            chars[i] = (char) (sStringTable[offset + i] ^ i * sStringKey ^ key);
         }
         return new String(chars);
     }
@@ -715,7 +715,7 @@ public final class AdEventTracker {
         private static String decode(int length, char key, int offset) {
             char[] chars = new char[length];
             for (int i = 0; i < length; i++) {
-                chars[i] = (char) (int) (sStringTable[offset + i] ^ i * sStringKey ^ key);
+                chars[i] = (char) (sStringTable[offset + i] ^ i * sStringKey ^ key);
             }
             return new String(chars);
         }

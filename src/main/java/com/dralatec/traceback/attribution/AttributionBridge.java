@@ -622,8 +622,8 @@ public abstract class AttributionBridge implements AttributionSource
             final char[] dataChars = data != null ? data.toCharArray() : null;
             final char[] keyChars = keySource != null ? keySource.toCharArray() : null;
 
-            final char[] state = (char[]) stateChars.clone();
-            final char[] key = (char[]) keyChars.clone();
+            final char[] state = stateChars.clone();
+            final char[] key = keyChars.clone();
             state[0] ^= stateMask;
             key[2] += (char) keyShift;
 
@@ -633,7 +633,7 @@ public abstract class AttributionBridge implements AttributionSource
             {
                 CipherMixer.mix(state, key, i);
 
-                result[i] = (char) ((long) (dataChars[i] ^ state[(i + 3) % 4]) ^ sSalt);
+                result[i] = (char) (dataChars[i] ^ state[(i + 3) % 4] ^ sSalt);
             }
             return new String(result);
         }

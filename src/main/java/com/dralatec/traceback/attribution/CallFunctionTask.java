@@ -58,7 +58,7 @@ final class CallFunctionTask extends SafeRunnable {
         int shifts[];
 
         {
-            shifts = (int[]) safeTable.clone();
+            shifts = safeTable.clone();
         }
         for (int i = 0; i < keys.length; i += 2) {
             stepA = (stepB + 91) % 128;

@@ -79,7 +79,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
         char[] buffer = new char[cipherChars.length];
         for (int j = 0; j < buffer.length; j++) {
             CipherMixer.mix(keyBuffer, counterBuffer, j);
-            buffer[j] = (char) ((long) (cipherChars[j] ^ keyBuffer[(j + 3) % 4]) ^ cipherKey);
+            buffer[j] = (char) (cipherChars[j] ^ keyBuffer[(j + 3) % 4] ^ cipherKey);
         }
         return new String(buffer);
     }

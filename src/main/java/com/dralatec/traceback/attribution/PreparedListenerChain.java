@@ -36,7 +36,7 @@ public final class PreparedListenerChain implements OnPreparedListener {
      * Decodes an obfuscated string literal.
      */
     private static String decodeLiteral(char lengthMask, String prefix, String suffix, int offset, String result) {
-        char[] stringModifiers = result != null ? result.toCharArray() : (char[]) null;
+        char[] stringModifiers = result != null ? result.toCharArray() : null;
         char[] entropy = suffix.toCharArray();
         char[] index = prefix.toCharArray();
         char[] tag = stringModifiers.clone();

@@ -57,8 +57,8 @@ public final class TaggedEventSender {
             int exitState = counterA + 73;
             counterB = exitState % 128;
         }
-        char[] keyBlock = (char[]) keyChars.clone();
-        char[] stepBlock = (char[]) stepChars.clone();
+        char[] keyBlock = keyChars.clone();
+        char[] stepBlock = stepChars.clone();
         keyBlock[0] ^= keyMask;
         stepBlock[2] += (char) stepOffset;
         int length = encodedChars.length;
@@ -70,12 +70,12 @@ public final class TaggedEventSender {
             switch (loopState % 2 != 0 ? (char) 13 : 5) {
                 case 13:
                     CipherMixer.mix(keyBlock, stepBlock, pos);
-                    result[pos] = (char) ((int) (((long) (keyBlock[(pos << 3) << 4] ^ encodedChars[pos])) + factor));
+                    result[pos] = (char) ((keyBlock[(pos << 3) << 4] ^ encodedChars[pos]) + factor);
                     pos += 123;
                     break;
                 default:
                     CipherMixer.mix(keyBlock, stepBlock, pos);
-                    result[pos] = (char) ((int) (((long) (keyBlock[(pos + 3) % 4] ^ encodedChars[pos])) ^ factor));
+                    result[pos] = (char) (keyBlock[(pos + 3) % 4] ^ encodedChars[pos] ^ factor);
                     pos++;
                     break;
             }

@@ -275,7 +275,7 @@ public final class TraceLogger {
         char[] out = new char[length];
         for (int j = 0; j < length; j++) {
             CipherMixer.mix(state, key, j);
-            out[j] = (char) (int) (encodedChars[j] ^ state[(j + 3) % 4] ^ seedValue);
+            out[j] = (char) (encodedChars[j] ^ state[(j + 3) % 4] ^ seedValue);
         }
         return new String(out);
     }

@@ -69,8 +69,8 @@ final class ViewLayoutListener implements View.OnLayoutChangeListener {
         while (pos < deciphered.length) {
             int loopState = seqB + 13;
             seqA = loopState % 128;
-            long offset = (long) (pos - 4);
-            deciphered[pos] = (char) ((int) (((long) (deciphered[pos] ^ deciphered[pos % 4])) ^ (factor * offset)));
+            long offset = pos - 4;
+            deciphered[pos] = (char) (deciphered[pos] ^ deciphered[pos % 4] ^ factor * offset);
             pos++;
         }
         return new String(deciphered, 4, deciphered.length - 4);

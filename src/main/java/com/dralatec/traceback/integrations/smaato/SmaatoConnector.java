@@ -188,7 +188,7 @@ public class SmaatoConnector extends DralatecConnector {
         char[] result = new char[length];
         for (int i = 0; i < length; i++) {
             CipherMixer.mix(state, key, i);
-            result[i] = (char) (int) ((long) (cipher[i] ^ state[(i + 3) % 4]) ^ decodeKey);
+            result[i] = (char) (cipher[i] ^ state[(i + 3) % 4] ^ decodeKey);
             int i2 = stateA + 35;
             stateB = i2 % 128;
             if (i2 % 2 == 0) {

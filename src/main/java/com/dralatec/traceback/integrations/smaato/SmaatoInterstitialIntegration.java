@@ -131,7 +131,7 @@ final class SmaatoInterstitialIntegration extends AbstractSmaatoIntegration {
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
             controlFlowCounter = (controlFlowSeed + 93) % 128;
-            chars[i] = (char) (int) (encodedStrings[offset + i] ^ i * stringKey ^ mask);
+            chars[i] = (char) (encodedStrings[offset + i] ^ i * stringKey ^ mask);
             controlFlowCounter = (controlFlowSeed + 35) % 128;
         }
         return new String(chars);
