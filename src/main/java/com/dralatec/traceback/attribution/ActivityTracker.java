@@ -43,7 +43,7 @@ public abstract class ActivityTracker {
                 instance = new CallbackActivityTracker(application, activity);
             } else {
                 instance = new PollingActivityTracker(application, activity);
-                LogUtils.LogDebug(decodeString3("").intern(), decodeString3("").intern());
+                LogUtils.LogDebug(decodeString("").intern(), decodeString("").intern());
             }
         }
 
@@ -316,7 +316,7 @@ public abstract class ActivityTracker {
     private static char[] cipherKey = {};
 
     // Decodes an obfuscated string literal; the first four chars carry the per-string key
-    private static String decodeString3(String in) {
+    private static String decodeString(String in) {
         char[] chars = CharScrambler.unscramble(sKey, in != null ? in.toCharArray() : null);
         for (int i = 4; i < chars.length; i++) {
             chars[i] = (char) (chars[i] ^ chars[i % 4] ^ ((i - 4) * sKey));
@@ -378,7 +378,6 @@ public abstract class ActivityTracker {
             }
         }
 
-        String trb = new String(mess);
-        return trb;
+        return new String(mess);
     }
 }

@@ -75,23 +75,21 @@ public final class AdEventTracker {
         mStorage = storage;
         mEventSink = eventSink;
 
-        final AdEventTracker tracker = this;
-
-        AppUtils.registerEvent(context, EventType.EVENT_RESET_START_TIME, tracker.new EventHandler() {
+        AppUtils.registerEvent(context, EventType.EVENT_RESET_START_TIME, new EventHandler() {
             @Override
             public final void handleEvent(JSONObject parameters) {
                 mStartTime = System.currentTimeMillis();
             }
         });
 
-        AppUtils.registerEvent(context, EventType.EVENT_AD_DISPLAYED, tracker.new EventHandler() {
+        AppUtils.registerEvent(context, EventType.EVENT_AD_DISPLAYED, new EventHandler() {
             @Override
             public final void handleEvent(JSONObject parameters) {
                 onAdDisplayed(parameters);
             }
         });
 
-        AppUtils.registerEvent(context, EventType.EVENT_RELAY, tracker.new EventHandler() {
+        AppUtils.registerEvent(context, EventType.EVENT_RELAY, new EventHandler() {
             @Override
             public final void handleEvent(JSONObject parameters) {
                 final String eventName = decodeString(19, '\ud581', 38).intern();
@@ -99,7 +97,7 @@ public final class AdEventTracker {
             }
         });
 
-        AppUtils.registerEvent(context, EventType.EVENT_DELAYED_REPORT, tracker.new EventHandler() {
+        AppUtils.registerEvent(context, EventType.EVENT_DELAYED_REPORT, new EventHandler() {
             @Override
             public final void handleEvent(JSONObject parameters) {
                 setElapsedTime(parameters);
@@ -117,11 +115,11 @@ public final class AdEventTracker {
                 }
 
                 // The event is sent a few milliseconds later, matching the shifted timestamp
-                new Handler().postDelayed(new DelayedDispatch(tracker, parameters), 5L);
+                new Handler().postDelayed(new DelayedDispatch(AdEventTracker.this, parameters), 5L);
             }
         });
 
-        AppUtils.registerEvent(context, EventType.EVENT_PASSTHROUGH, tracker.new EventHandler() {
+        AppUtils.registerEvent(context, EventType.EVENT_PASSTHROUGH, new EventHandler() {
             @Override
             public final void handleEvent(JSONObject parameters) {
                 final String eventName = decodeString(11, '\u0000', 108).intern();
@@ -129,7 +127,7 @@ public final class AdEventTracker {
             }
         });
 
-        AppUtils.registerEvent(context, EventType.EVENT_TIMED_REPORT, tracker.new EventHandler() {
+        AppUtils.registerEvent(context, EventType.EVENT_TIMED_REPORT, new EventHandler() {
             @Override
             public final void handleEvent(JSONObject parameters) {
                 setElapsedTime(parameters);
@@ -138,7 +136,7 @@ public final class AdEventTracker {
             }
         });
 
-        AppUtils.registerEvent(context, EventType.EVENT_IMPRESSION, tracker.new EventHandler() {
+        AppUtils.registerEvent(context, EventType.EVENT_IMPRESSION, new EventHandler() {
             @Override
             public final void handleEvent(JSONObject parameters) {
                 final JSONObject copy = JsonUtils.copy(parameters);
@@ -209,7 +207,7 @@ public final class AdEventTracker {
             }
         });
 
-        AppUtils.registerEvent(context, EventType.EVENT_FIELD_CLEANUP, tracker.new EventHandler() {
+        AppUtils.registerEvent(context, EventType.EVENT_FIELD_CLEANUP, new EventHandler() {
             @Override
             public final void handleEvent(JSONObject parameters) {
                 parameters.remove(decodeString(9, '\u0000', 258).intern());
@@ -218,7 +216,7 @@ public final class AdEventTracker {
             }
         });
 
-        AppUtils.registerEvent(context, EventType.EVENT_INTERACTION, tracker.new EventHandler() {
+        AppUtils.registerEvent(context, EventType.EVENT_INTERACTION, new EventHandler() {
             @Override
             public final void handleEvent(JSONObject parameters) {
                 try {
@@ -248,7 +246,7 @@ public final class AdEventTracker {
             }
         });
 
-        AppUtils.registerEvent(context, EventType.EVENT_RETURN, tracker.new EventHandler() {
+        AppUtils.registerEvent(context, EventType.EVENT_RETURN, new EventHandler() {
             @Override
             public final void handleEvent(JSONObject parameters) {
                 try {
@@ -277,7 +275,7 @@ public final class AdEventTracker {
             }
         });
 
-        AppUtils.registerEvent(context, EventType.EVENT_PROGRESS, tracker.new EventHandler() {
+        AppUtils.registerEvent(context, EventType.EVENT_PROGRESS, new EventHandler() {
             @Override
             public final void handleEvent(JSONObject parameters) {
                 try {
@@ -307,7 +305,7 @@ public final class AdEventTracker {
             }
         });
 
-        AppUtils.registerEvent(context, EventType.EVENT_REDISPLAY, tracker.new EventHandler() {
+        AppUtils.registerEvent(context, EventType.EVENT_REDISPLAY, new EventHandler() {
             @Override
             public final void handleEvent(JSONObject parameters) {
                 resolveAdvertiserId(parameters);
@@ -337,7 +335,7 @@ public final class AdEventTracker {
             }
         });
 
-        AppUtils.registerEvent(context, EventType.EVENT_AD_CLOSED, tracker.new EventHandler() {
+        AppUtils.registerEvent(context, EventType.EVENT_AD_CLOSED, new EventHandler() {
             @Override
             public final void handleEvent(JSONObject parameters) {
                 final String advertiserId = parameters.optString(EventType.KEY_AD_ID, "");
@@ -376,7 +374,7 @@ public final class AdEventTracker {
             }
         });
 
-        AppUtils.registerEvent(context, EventType.EVENT_CLICK, tracker.new EventHandler() {
+        AppUtils.registerEvent(context, EventType.EVENT_CLICK, new EventHandler() {
             @Override
             public final void handleEvent(JSONObject parameters) {
                 final String advertiserId =
@@ -397,7 +395,7 @@ public final class AdEventTracker {
             }
         });
 
-        AppUtils.registerEvent(context, EventType.EVENT_LINK, tracker.new EventHandler() {
+        AppUtils.registerEvent(context, EventType.EVENT_LINK, new EventHandler() {
             @Override
             public final void handleEvent(JSONObject parameters) {
                 final String advertiserId = parameters.optString(EventType.KEY_AD_ID, "");
@@ -413,7 +411,7 @@ public final class AdEventTracker {
             }
         });
 
-        AppUtils.registerEvent(context, EventType.EVENT_MARKET_INTENT, tracker.new EventHandler() {
+        AppUtils.registerEvent(context, EventType.EVENT_MARKET_INTENT, new EventHandler() {
             @Override
             public final void handleEvent(JSONObject parameters) {
                 final String advertiserId = parameters.optString(EventType.KEY_AD_ID, "");
@@ -437,7 +435,7 @@ public final class AdEventTracker {
             }
         });
 
-        AppUtils.registerEvent(context, EventType.EVENT_PARSE_COMPLETE, tracker.new EventHandler() {
+        AppUtils.registerEvent(context, EventType.EVENT_PARSE_COMPLETE, new EventHandler() {
             @Override
             public final void handleEvent(JSONObject parameters) {
                 final String eventName = decodeString(13, '\ua091', 667).intern();
@@ -445,7 +443,7 @@ public final class AdEventTracker {
             }
         });
 
-        AppUtils.registerEvent(context, EventType.EVENT_NATIVE_IMAGE, tracker.new EventHandler() {
+        AppUtils.registerEvent(context, EventType.EVENT_NATIVE_IMAGE, new EventHandler() {
             @Override
             public final void handleEvent(JSONObject parameters) {
                 resolveAdvertiserId(parameters);
@@ -455,7 +453,7 @@ public final class AdEventTracker {
             }
         });
 
-        AppUtils.registerEvent(context, EventType.EVENT_ERROR, tracker.new EventHandler() {
+        AppUtils.registerEvent(context, EventType.EVENT_ERROR, new EventHandler() {
             @Override
             public final void handleEvent(JSONObject parameters) {
                 final String eventName = decodeString(10, '\u0000', 691).intern();

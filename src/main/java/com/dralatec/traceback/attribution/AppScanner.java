@@ -52,21 +52,20 @@ public final class AppScanner {
     public final synchronized void syncInstalledApps() {
         if ((System.currentTimeMillis() - lastUpdate) > UPDATE_INTERVAL) {
             lastUpdate = System.currentTimeMillis();
-            final AppScanner scanner = this;
             new Thread(new SafeRunnable() {
                 @Override
                 public final void safeRun() {
-                    List<ApplicationInfo> installedApps = scanner.getInstalledApps();
-                    Map<String, String> oldStore = scanner.storage.query(decodeString(212, '\0', 19).intern() + decodeString(55, '\u7b42', 1).intern());
+                    List<ApplicationInfo> installedApps = getInstalledApps();
+                    Map<String, String> oldStore = storage.query(decodeString(212, '\0', 19).intern() + decodeString(55, '\u7b42', 1).intern());
 
                     Iterator<ApplicationInfo> iterator = installedApps.iterator();
                     while (iterator.hasNext()) {
                         ApplicationInfo app = iterator.next();
                         if (oldStore.containsKey(decodeString(212, '\0', 19).intern() + app.packageName)) {
                             String appJson = oldStore.get(decodeString(212, '\0', 19).intern() + app.packageName);
-                            scanner.storage.remove(decodeString(212, '\0', 19).intern() + app.packageName);
+                            storage.remove(decodeString(212, '\0', 19).intern() + app.packageName);
 
-                            long installTime = scanner.getInstallTime(app.packageName);
+                            long installTime = getInstallTime(app.packageName);
 
                             try {
                                 JSONObject json = new JSONObject(appJson);
@@ -75,14 +74,14 @@ public final class AppScanner {
                                 } else {
                                     json.put(decodeString(79, '\0', 15).intern(), System.currentTimeMillis() - (json.getLong(decodeString(70, '\u87e8', 9).intern()) - WEEK_MILLIS));
                                 }
-                                LocalEventManager.post(scanner.context, EventType.ATTRIBUTION_UPDATE, json);
+                                LocalEventManager.post(context, EventType.ATTRIBUTION_UPDATE, json);
                             } catch (JSONException e) {
                                 LogUtils.LogError(decodeString(0, '\u6225', 21).intern(), decodeString(94, '\0', 49).intern() + e.getLocalizedMessage());
                             }
                         }
                     }
 
-                    scanner.removeExpired(oldStore);
+                    removeExpired(oldStore);
                 }
             }).start();
         }

@@ -22,8 +22,7 @@ final class AttributionRunnable extends SafeRunnable {
     public final void safeRun() {
         if (tracker.attributionEnabled && !tracker.attributionSent) {
             try {
-                AttributionTracker attributionTracker = tracker;
-                attributionTracker.retryCount++;
+                tracker.retryCount++;
                 int constIndex = AttributionTracker.opIndex + 83;
                 AttributionTracker.nextIndex = constIndex % 128;
                 try {
@@ -34,12 +33,12 @@ final class AttributionRunnable extends SafeRunnable {
                         singularEnabledField = AppUtils.findDeclaredFieldOfType(Singular.class, Boolean.TYPE);
                         singularEnabledField.setAccessible(true);
                         singularEnabled = ((Boolean) singularEnabledField.get(singularEnabledField.getName())).booleanValue();
-                        attributionTracker.attributionEnabled = true;
+                        tracker.attributionEnabled = true;
                     } else {
                         singularEnabledField = AppUtils.findDeclaredFieldOfType(Singular.class, Boolean.TYPE);
                         singularEnabledField.setAccessible(false);
                         singularEnabled = ((Boolean) singularEnabledField.get(singularEnabledField.getName())).booleanValue();
-                        attributionTracker.attributionEnabled = false;
+                        tracker.attributionEnabled = false;
                     }
                     if (singularEnabled) {
                         Singular.getAttributionData(new AttributionHandler(tracker, listener));
@@ -55,8 +54,7 @@ final class AttributionRunnable extends SafeRunnable {
                 }
             } catch (Exception e) {
                 if (e instanceof RuntimeException) {
-                    AttributionTracker attributionTracker = tracker;
-                    if (attributionTracker.retryCount < 20) {
+                    if (tracker.retryCount < 20) {
                         new Handler().postDelayed(this, 5000);
                     }
                 }

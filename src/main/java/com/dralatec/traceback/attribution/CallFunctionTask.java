@@ -32,17 +32,16 @@ final class CallFunctionTask extends SafeRunnable {
         final boolean currentResolved = JsBridgeContext.isResolved(context);
 
         if (!currentResolved) {
-            JsBridge target = bridge;
             String javascript = JsBridgeContext.getFunctionName(context);
 
             final JsCallback jsCallback = new ResultCallback(CallFunctionTask.this);
-            target.runOnMainThread(new EvaluateRunnable(target, javascript, jsCallback));
+            bridge.runOnMainThread(new EvaluateRunnable(bridge, javascript, jsCallback));
         } else {
-            StringBuilder builder0 = new StringBuilder();
-            builder0.append(JsBridgeContext.getResultId(context)).append(decodeChars(new int[]{
+            StringBuilder builder = new StringBuilder();
+            builder.append(JsBridgeContext.getResultId(context)).append(decodeChars(new int[]{
                     904770175,
                     -676364338}, 1).intern()).append(name);
-            bridge.dispatchJs(callback, builder0.toString(), args);
+            bridge.dispatchJs(callback, builder.toString(), args);
             stepA = (stepB + 61) % 128;
         }
     }

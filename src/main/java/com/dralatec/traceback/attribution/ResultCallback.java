@@ -34,12 +34,12 @@ final class ResultCallback implements JsCallback {
             outer.callback.onError(builder.toString());
             return;
         }
-        StringBuilder builder0 = new StringBuilder();
-        builder0.append(JsBridgeContext.getResultId(outer.context))
+        StringBuilder builder = new StringBuilder();
+        builder.append(JsBridgeContext.getResultId(outer.context))
                 .append(decodeText(
                         "", (byte) 28, 1).intern())
                 .append(outer.name);
-        outer.bridge.dispatchJs(outer.callback, builder0.toString(), outer.args);
+        outer.bridge.dispatchJs(outer.callback, builder.toString(), outer.args);
         int step = stepB + 87;
         stepA = step % 128;
     }

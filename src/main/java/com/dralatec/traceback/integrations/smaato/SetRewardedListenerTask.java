@@ -31,7 +31,7 @@ final class SetRewardedListenerTask extends SafeRunnable {
             TrackingRewardedVideoListener wrapper = new TrackingRewardedVideoListener(this, li, this.params, this.view);
             try {
                 this.view.setRewardedVideoListener(wrapper);
-            } catch (NoSuchMethodError e2) {
+            } catch (NoSuchMethodError e) {
                 this.view.setVastAdListener(wrapper);
             }
         }

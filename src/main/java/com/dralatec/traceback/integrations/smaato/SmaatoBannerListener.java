@@ -244,9 +244,9 @@ final class SmaatoBannerListener extends AbstractSmaatoIntegration {
                                 if (!(a6 % 2 != 0)) {
                                 }
                             }
-                            FullScreenBanner banner2 = listener.findBanner(fullscreen);
-                            if (banner2 != null) {
-                                listener.postOnMainThread(new BannerDisplayTask(listener, banner2, eventJson, view));
+                            FullScreenBanner fullscreenBanner = listener.findBanner(fullscreen);
+                            if (fullscreenBanner != null) {
+                                listener.postOnMainThread(new BannerDisplayTask(listener, fullscreenBanner, eventJson, view));
                                 break;
                             }
                         } else if (view.getParent() instanceof BaseView) {
