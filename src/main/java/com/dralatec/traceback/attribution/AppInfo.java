@@ -42,10 +42,10 @@ public final class AppInfo {
         if (next % 2 != 0) {
             int granted = context.checkCallingOrSelfPermission(permission);
             int length = ((Object[]) null).length;
-            if (granted != 0) {
+            if (granted != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
-        } else if (context.checkCallingOrSelfPermission(permission) != 0) {
+        } else if (context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         next = flowSeed + 31;

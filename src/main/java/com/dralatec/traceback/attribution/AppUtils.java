@@ -202,9 +202,9 @@ public class AppUtils {
         return id;
     }
 
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     public static void executeTask(AsyncTask<Object, Object, Object> task, Object... params) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         } else {
             task.execute(params);
@@ -997,7 +997,7 @@ public class AppUtils {
 	}
 
 	private static Object getListenerInfo(View v) {
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
 	            synchronized (AppUtils.class) {
                 	if (listenerInfoField == null) {

@@ -77,7 +77,7 @@ public final class JsBridge {
             webView.removeJavascriptInterface(decodeString(7, 13, '\0').intern());
             webView.loadUrl(decodeString(20, 11, '\u1022').intern());
             webView.stopLoading();
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 webView.freeMemory();
             }
             webView.clearHistory();
