@@ -96,12 +96,12 @@ public class UnityPlayerActivity extends Activity implements View.OnClickListene
 
 		O7SDK.setDebugButtonAction(new Runnable() {
             public void run() {
-                Intent Pref = new Intent(UnityPlayer.currentActivity, Preferences.class);
-				UnityPlayer.currentActivity.startActivity(Pref);
+                Intent preferences = new Intent(UnityPlayer.currentActivity, Preferences.class);
+				UnityPlayer.currentActivity.startActivity(preferences);
             }
         });
 		
-		SharedPreferences settings = getSharedPreferences("prefs", 0);
+		SharedPreferences settings = getSharedPreferences("prefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("first_grid_downloaded", true);
         editor.commit();
@@ -353,16 +353,16 @@ public class UnityPlayerActivity extends Activity implements View.OnClickListene
 		//获取是否开启国家列表编辑
 		boolean overdyflg = O7SDK.isCountryCodeOverrideEnabled();
 		
-		String[] countrycodetlist =O7SDK.getValidCountryCodes();
+		String[] countryCodeList =O7SDK.getValidCountryCodes();
 		String[] countryNameList = O7SDK.getValidCountryNames();
 		String countryNameStr = "";
 	
-		for (int i =0; i < countrycodetlist.length;i++)
+		for (int i =0; i < countryCodeList.length;i++)
 		{
-			if (i < countrycodetlist.length - 1 )
-				countryNameStr = countryNameStr + countrycodetlist[i].toString() + "_"+countryNameList[i].toString() +"|";
+			if (i < countryCodeList.length - 1 )
+				countryNameStr = countryNameStr + countryCodeList[i] + "_"+countryNameList[i] +"|";
 			else
-				countryNameStr = countryNameStr + countrycodetlist[i].toString() + "_"+countryNameList[i].toString();
+				countryNameStr = countryNameStr + countryCodeList[i] + "_"+countryNameList[i];
 		}
 		UnityPlayer.UnitySendMessage("RecivePlatformMessage", "O7CountryListMessage",countryNameStr); //发送所有国家名
 
@@ -374,7 +374,7 @@ public class UnityPlayerActivity extends Activity implements View.OnClickListene
 			m_productInfoList = productInfoList;
 			O7SDK.getIapManager().checkBillingSupported(new ArrayList<String>() {{
 		        for(int k=0;k<productInfoList.length;k++){
-		        	 add(productInfoList[k].toString());
+		        	 add(productInfoList[k]);
 		        }
 			}});
 		}
@@ -416,11 +416,10 @@ public class UnityPlayerActivity extends Activity implements View.OnClickListene
 
 	public void playAd(){
 		
-		final Activity activity = this;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            	rewardedAds.show((Activity)activity);
+            	rewardedAds.show(UnityPlayerActivity.this);
             }
         });
 	}
@@ -509,8 +508,8 @@ public class UnityPlayerActivity extends Activity implements View.OnClickListene
 		}
 	}
 	public String getManulNewsOnReady(){
-		boolean ins = O7SDK.isManualNewsReady();
-		if (ins){
+		boolean isReady = O7SDK.isManualNewsReady();
+		if (isReady){
 			return "1";
 		}else{
 			return "0";
@@ -520,8 +519,8 @@ public class UnityPlayerActivity extends Activity implements View.OnClickListene
 	//test function
 	public void testAds()
 	{
-		Intent Pref = new Intent(UnityPlayer.currentActivity, Preferences.class);
-		UnityPlayer.currentActivity.startActivity(Pref);
+		Intent preferences = new Intent(UnityPlayer.currentActivity, Preferences.class);
+		UnityPlayer.currentActivity.startActivity(preferences);
 	}
 	/***********************管理icon图案路径end****************************/	
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent intent) 
@@ -532,11 +531,11 @@ public class UnityPlayerActivity extends Activity implements View.OnClickListene
 
 	public void addInAppPurchaseEvent(String[] payload)
 	{
-		String productId = payload[1].toString();
-		String currency = payload[2].toString();
-		String type = payload[3].toString();
-		int itemCount = Integer.valueOf(payload[4].toString());
-		int amount = Integer.valueOf(payload[5].toString());
+		String productId = payload[1];
+		String currency = payload[2];
+		String type = payload[3];
+		int itemCount = Integer.valueOf(payload[4]);
+		int amount = Integer.valueOf(payload[5]);
 		O7SDK.addEventInAppPurchase(productId,currency,type,itemCount,amount);
 	}
 
@@ -554,25 +553,25 @@ public class UnityPlayerActivity extends Activity implements View.OnClickListene
 
 	private void addEarnCurrencyEvent(String[] payload)
 	{
-		String currencyId = payload[1].toString();
-		String source = payload[2].toString();
-		int amount = Integer.valueOf(payload[3].toString());
-		int balance = Integer.valueOf(payload[4].toString());
+		String currencyId = payload[1];
+		String source = payload[2];
+		int amount = Integer.valueOf(payload[3]);
+		int balance = Integer.valueOf(payload[4]);
 		O7SDK.addEventEarnCurrency(currencyId, source, amount, balance);
 	}
 
 	private void addSpendCurrencyEvent(String[] payload)
 	{
-		String currencyId = payload[1].toString();
-		String source = payload[2].toString();
-		int amount = Integer.valueOf(payload[3].toString());
-		int balance = Integer.valueOf(payload[4].toString());
+		String currencyId = payload[1];
+		String source = payload[2];
+		int amount = Integer.valueOf(payload[3]);
+		int balance = Integer.valueOf(payload[4]);
 		O7SDK.addEventSpendCurrency(currencyId, source, amount, balance);
 	}
 
 	public void handleSendEvent(String payload) {
-		String[] List = payload.split("\\|");
-		String tag = List[0].toString();
+		String[] parts = payload.split("\\|");
+		String tag = parts[0];
 		int idx = -1;
 		switch (tag)
 		{
@@ -604,13 +603,13 @@ public class UnityPlayerActivity extends Activity implements View.OnClickListene
 				addTutorialCompleteEvent();
 			break;
 			case 2: //充值
-				addInAppPurchaseEvent(List);
+				addInAppPurchaseEvent(parts);
 				break;
 			case 3: //赚取游戏内货币（虚拟货币的产生或者获取）
-				addEarnCurrencyEvent(List);
+				addEarnCurrencyEvent(parts);
 				break;
 			case 4: //消耗游戏内货币（虚拟货币的消耗或者花费）
-				addSpendCurrencyEvent(List);
+				addSpendCurrencyEvent(parts);
 				break;
 		}
 
@@ -653,8 +652,8 @@ public class UnityPlayerActivity extends Activity implements View.OnClickListene
 	{
 		String url = O7SDK.getPrivacyURL(false);
 		Uri uri = Uri.parse(url);
-		Intent gotoBining = new Intent(Intent.ACTION_VIEW,uri); 
-		startActivity(gotoBining);
+		Intent openPolicy = new Intent(Intent.ACTION_VIEW,uri); 
+		startActivity(openPolicy);
 	}
 	
 	public String  getUDIDHash()//获取设备编号
@@ -684,58 +683,58 @@ public class UnityPlayerActivity extends Activity implements View.OnClickListene
 	}
 	
 	public void addAndSendEventToO7(String sendMessage, boolean isFlush) {
-		String [] List = sendMessage.split("\\|");
-		String eid = List[0];
-		String gid = List[1];
+		String [] parts = sendMessage.split("\\|");
+		String eid = parts[0];
+		String gid = parts[1];
 		Long res = null;
-		if (List[2].equals("0")){
+		if (parts[2].equals("0")){
 			res = 0L;
 		}else{
-			res = Long.valueOf(List[2].toString());
+			res = Long.valueOf(parts[2]);
 		}
 		String p1 = "";
-		if (List[3].equals("null")){
+		if (parts[3].equals("null")){
 			p1 = "";
 		}else
 		{
-			p1 = List[3];
+			p1 = parts[3];
 		}
 		
 		String p2 = "";
-		if (List[4].equals("null")){
+		if (parts[4].equals("null")){
 			p2 = "";
 		}else
 		{
-			p2 = List[4];
+			p2 = parts[4];
 		}
 	
 		Long p3 = null;
-		if (List[5].equals("0")){
+		if (parts[5].equals("0")){
 			p3 = 0L;
 		}else{
-			p3 = Long.valueOf(List[5]);
+			p3 = Long.valueOf(parts[5]);
 		}
 		Long p4 = null;
-		if (List[6].equals("0")){
+		if (parts[6].equals("0")){
 			p4 = 0L;
 		}else{
-			p4 = Long.valueOf(List[6]);
+			p4 = Long.valueOf(parts[6]);
 		}
 		
 		String soi = "";
-		if (List[7].equals("null")){
+		if (parts[7].equals("null")){
 			soi = "";
 		}else
 		{
-			soi = List[7];
+			soi = parts[7];
 		}
 
 		String soiexp = "";
-		if (List[8].equals("null")){
+		if (parts[8].equals("null")){
 			soiexp = "";
 		}else
 		{
-			soiexp = List[8];
+			soiexp = parts[8];
 		}
 
 		O7SDK.addEvent(eid, gid, p1, p2, p3, p4, soi, res, soiexp, isFlush);
@@ -776,9 +775,9 @@ public class UnityPlayerActivity extends Activity implements View.OnClickListene
 	 * */
 	public static  String getObbFilePath(Context context) {
 		try {
-			String External_Path = Environment.getExternalStorageDirectory().getAbsolutePath();
+			String externalPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),  0);
-			String filePath = External_Path +"/Android/obb/" +context.getPackageName() +
+			String filePath = externalPath +"/Android/obb/" +context.getPackageName() +
 					File.separator +"main." +
 					packageInfo.versionCode +"."+context.getPackageName() +".obb";
 			return filePath;
@@ -826,8 +825,8 @@ public class UnityPlayerActivity extends Activity implements View.OnClickListene
 			}
 			
 			zis.close();
-		} catch (Exception cwj) {
-			cwj.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -836,18 +835,18 @@ public class UnityPlayerActivity extends Activity implements View.OnClickListene
 		createDirectoryIfNeeded(outPathString);
 		ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFile));
 		ZipEntry zipEntry;
-		String szName = "";
+		String entryName = "";
 
 		while ((zipEntry = inZip.getNextEntry()) != null) {
-			szName = zipEntry.getName();
+			entryName = zipEntry.getName();
 
 			if (zipEntry.isDirectory()) {
 				// get the folder name
-				szName = szName.substring(0, szName.length() - 1);
-				File folder = new File(outPathString + File.separator + szName);
+				entryName = entryName.substring(0, entryName.length() - 1);
+				File folder = new File(outPathString + File.separator + entryName);
 				folder.mkdirs();
 			} else {
-				File file = new File(outPathString + File.separator + szName);
+				File file = new File(outPathString + File.separator + entryName);
 				createDirectoryIfNeeded(file.getParent());
 				file.createNewFile();
 				// get the output stream of the file
@@ -911,10 +910,10 @@ public class UnityPlayerActivity extends Activity implements View.OnClickListene
 		boolean isNetAvalible = false;
 		ConnectivityManager connectMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if ( connectMgr != null){
-			NetworkInfo[] net_info = connectMgr.getAllNetworkInfo();
-			if (net_info != null){
-				for (int i = 0; i < net_info.length; i++){
-					if (net_info[i].getState() == NetworkInfo.State.CONNECTED){
+			NetworkInfo[] networks = connectMgr.getAllNetworkInfo();
+			if (networks != null){
+				for (int i = 0; i < networks.length; i++){
+					if (networks[i].getState() == NetworkInfo.State.CONNECTED){
 						isNetAvalible = true;
 						break;
 					}
