@@ -152,11 +152,11 @@ public class Bee7Ads {
                 }
 
                 @Override
-                public void onResults(String s) { }
+                public void onResults(String url) { }
 
                 @Override
-                public void onFinish(String s) {
-                    if (callbacks != null) callbacks.onOpenAdUrl(s);
+                public void onFinish(String url) {
+                    if (callbacks != null) callbacks.onOpenAdUrl(url);
                 }
 
             });

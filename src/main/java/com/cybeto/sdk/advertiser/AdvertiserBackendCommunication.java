@@ -11,6 +11,7 @@ import com.cybeto.sdk.common.util.Logger;
 import com.cybeto.sdk.common.util.Utils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -69,12 +70,12 @@ final class AdvertiserBackendCommunication extends AbstractBackendCommunication 
                 super.setTransitionedToADID(true);
             }
         } catch (Bee7HttpClientException e) {
-            if (e.getStatusCode() == 404) {
+            if (e.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                 throw new RejectedException();
             } else {
                 throw e;
             }
-        } catch (ServerNetworkingException e1) {
+        } catch (ServerNetworkingException e) {
             if (retry) {
                 throw new IOException();
             } else {

@@ -290,7 +290,7 @@ final class AdvertiserWorker extends AbstractWorker<AdvertiserConfiguration> {
                 TrackingEvent te = new TrackingEvent(networkType, Utils.isRooted(), System.currentTimeMillis(), AbstractConfiguration.EventsGroup.GMS.toString(),
                         TrackingEventHelper.EventType.CLIENT_GMS_FAILED.toString(), Utils.getPlatform(), adId, "", getContext().getPackageName(), "", "",
                         "", getContext().getPackageName(), appV, "5.0.3",
-                        android.os.Build.VERSION.RELEASE, Build.MODEL, String.valueOf(code), "", 0, 0, "", "", 0, -1, -1, -1, -1, "", "");
+                        Build.VERSION.RELEASE, Build.MODEL, String.valueOf(code), "", 0, 0, "", "", 0, -1, -1, -1, -1, "", "");
                 // The current time doubles as the sequence number.
                 te.setSequenceNumber(System.currentTimeMillis());
                 ArrayList<TrackingEvent> tes = new ArrayList<TrackingEvent>(1);
