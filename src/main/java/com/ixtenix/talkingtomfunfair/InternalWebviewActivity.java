@@ -15,7 +15,7 @@ public class InternalWebviewActivity extends Activity {
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.main);
-    WebView myWebView = (WebView) findViewById(R.id.myWebView);
+    WebView myWebView = findViewById(R.id.myWebView);
     if (myWebView == null) {
       Log.d(TAG, "");
     }

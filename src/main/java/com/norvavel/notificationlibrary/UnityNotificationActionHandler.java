@@ -8,13 +8,13 @@ import android.util.Log;
 
 public class UnityNotificationActionHandler extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("android.intent.action.TIME_TICK")) {
+        if (intent.getAction().equals(Intent.ACTION_TIME_TICK)) {
             Log.i("action handler", "onReceive: ----");
             boolean isRunning = false;
             for (ActivityManager.RunningServiceInfo service : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE)) {
                 Log.i("Running", service.service.getClassName());
 
-                if ("com.norvavel.notificationlibrary.NotificationService".equals(service.service.getClassName())) {
+                if (NotificationService.class.getName().equals(service.service.getClassName())) {
                     isRunning = true;
                 }
             }

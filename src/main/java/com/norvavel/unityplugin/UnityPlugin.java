@@ -8,21 +8,21 @@ import java.util.Locale;
 
 public class UnityPlugin {
     public static String GetCountryInfo(Context con) {
-        TelephonyManager mTelephonyManager = ((TelephonyManager) con.getSystemService(con.TELEPHONY_SERVICE));
+        TelephonyManager telephonyManager = (TelephonyManager) con.getSystemService(Context.TELEPHONY_SERVICE);
         //获取当前系统语言环境
         Locale locale = Locale.getDefault();
-        String countryweth;
-        if (mTelephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
-            if (mTelephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
-                countryweth = mTelephonyManager.getSimCountryIso().toUpperCase(Locale.US);
+        String country;
+        if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
+            if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
+                country = telephonyManager.getSimCountryIso().toUpperCase(Locale.US);
             } else {
-                countryweth = mTelephonyManager.getNetworkCountryIso().toUpperCase(Locale.US);
+                country = telephonyManager.getNetworkCountryIso().toUpperCase(Locale.US);
             }
         } else {
             // SIM卡未就绪
-            countryweth = locale.getCountry().toUpperCase(Locale.US);
+            country = locale.getCountry().toUpperCase(Locale.US);
         }
-        return countryweth;
+        return country;
     }
     public static void test123(){
         Log.i("aaaaa","abcdefg");
