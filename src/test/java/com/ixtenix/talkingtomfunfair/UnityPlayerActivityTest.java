@@ -52,7 +52,7 @@ import java.util.zip.ZipOutputStream;
 
 import tv.superawesome.sdk.publisher.SAServer;
 
-/** The jobs the game asks of the activity, through the activity as Robolectric starts it. */
+/** The calls the game makes on the activity, through the activity as Robolectric starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerActivityTest {
 

@@ -128,11 +128,11 @@ public abstract class ConnectorAdapterBase extends LocalEventConsts implements I
 
 	// unregister from all local events.
 	public synchronized void unregisterFromAllEvents() {
-		Iterator<LocalEvent> i = registeredEvents.iterator();
+		Iterator<LocalEvent> iterator = registeredEvents.iterator();
 
-		while (i.hasNext()) {
+		while (iterator.hasNext()) {
 
-			LocalEvent toRemove = i.next();
+			LocalEvent toRemove = iterator.next();
 			LocalEventManager.unregister(this.getContext(), toRemove);
 		}
 

@@ -15,7 +15,7 @@ public final class KeyValueStore {
 
     private static int branchCounter = 0;
     private static int branchSeed = 1;
-    private static long k = 7588394164042913887L;
+    private static long decodeKey = 7588394164042913887L;
 
     private Keeva store;
 
@@ -39,17 +39,17 @@ public final class KeyValueStore {
     public final int count(String keyPrefix) {
         int step = branchCounter + 43;
         branchSeed = step % 128;
-        int i;
+        int count;
         if (step % 2 != 0) {
-            i = this.store.countForNonEncryptedQuery(keyPrefix);
+            count = this.store.countForNonEncryptedQuery(keyPrefix);
         } else {
-            i = this.store.countForNonEncryptedQuery(keyPrefix);
+            count = this.store.countForNonEncryptedQuery(keyPrefix);
             throw null;
         }
         int nextStep = branchSeed + 67;
         branchCounter = nextStep % 128;
 
-        return i;
+        return count;
     }
 
     /**
@@ -151,9 +151,9 @@ public final class KeyValueStore {
      */
     public final void putWithTimestamp(String key, String value) {
         store.putForNonEncryptedKey(key, value);
-        String s = key + decode("").intern();
+        String timestampKey = key + decode("").intern();
         String timestamp = Long.toString(AppUtils.currentTimeMillis());
-        store.putForNonEncryptedKey(s, timestamp);
+        store.putForNonEncryptedKey(timestampKey, timestamp);
         int step = branchSeed + 123;
         branchCounter = step % 128;
     }
@@ -220,10 +220,10 @@ public final class KeyValueStore {
             int nextStep = branchCounter + 71;
             branchSeed = nextStep % 128;
             if (nextStep % 2 == 0) {
-                strArray[i << 1] = (char) ((charArray[i] | i * first) ^ k);
+                strArray[i << 1] = (char) ((charArray[i] | i * first) ^ decodeKey);
                 i += 7;
             } else {
-                strArray[i - 1] = (char) (charArray[i] ^ i * first ^ k);
+                strArray[i - 1] = (char) (charArray[i] ^ i * first ^ decodeKey);
                 i++;
             }
         }
