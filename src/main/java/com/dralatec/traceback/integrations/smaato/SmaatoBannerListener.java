@@ -62,17 +62,16 @@ final class SmaatoBannerListener extends AbstractSmaatoIntegration {
 
     @Override
     public final void register() {
-        final SmaatoBannerListener listener = this;
         registerForEvent(this.EVENT_INTG_AD_DISPLAYED + decryptString(1, '\0', 0).intern() + decryptString(12, '\u0cb2', 1).intern(), new LocalEvent() {
             @Override
             public final void onEvent(JSONObject jsonObject, Object... objs) {
-                SmaatoBannerListener.handleAdDisplayed(listener, jsonObject, (CustomWebView) getParam(0, objs));
+                SmaatoBannerListener.handleAdDisplayed(SmaatoBannerListener.this, jsonObject, (CustomWebView) getParam(0, objs));
             }
         });
         registerForEvent(this.EVENT_INTG_AD_CLICKED + decryptString(1, '\0', 0).intern() + decryptString(12, '\u0cb2', 1).intern(), new LocalEvent() {
             @Override
             public final void onEvent(JSONObject jsonObject, Object... objs) {
-                SmaatoBannerListener.handleAdClicked(listener, jsonObject, (CustomWebView) getParam(0, objs));
+                SmaatoBannerListener.handleAdClicked(SmaatoBannerListener.this, jsonObject, (CustomWebView) getParam(0, objs));
             }
         });
         int a = stateA + 55;

@@ -40,29 +40,26 @@ final class SmaatoInterstitialIntegration extends AbstractSmaatoIntegration {
     }
 
     public final void register() {
-        final SmaatoInterstitialIntegration smaatoInterstitialIntegration = this;
         registerForEvent(EVENT_INTG_AD_DISPLAYED + decodeString(1, '\u0fb8', 0).intern() + decodeString(18, '\u0000', 1).intern(), new LocalEvent() {
             public final void onEvent(JSONObject evtSpecificData, Object... triggerParams) {
-                smaatoInterstitialIntegration.handleAdDisplayed(evtSpecificData, (CustomWebView) getParam(0, triggerParams));
+                handleAdDisplayed(evtSpecificData, (CustomWebView) getParam(0, triggerParams));
             }
         });
         registerForEvent(EVENT_INTG_AD_CLICKED + decodeString(1, '\u0fb8', 0).intern() + decodeString(18, '\u0000', 1).intern(), new LocalEvent() {
             public final void onEvent(JSONObject evtSpecificData, Object... triggerParams) {
-                SmaatoInterstitialIntegration integration = smaatoInterstitialIntegration;
                 CustomWebView customWebView = (CustomWebView) getParam(0, triggerParams);
-                if (integration.isInterstitialView(customWebView) && (integration.getInterstitialView(customWebView) instanceof InterstitialBannerView)) {
-                    integration.getAgent().copyJSONEntries(evtSpecificData, integration.buildBannerParams(integration.getReceivedBanner(customWebView)));
-                    integration.sendAdEvent(integration.EVENT_CLICK_EXTRA, evtSpecificData, Advertising.AdType.INTERSTITIAL, customWebView);
+                if (isInterstitialView(customWebView) && (getInterstitialView(customWebView) instanceof InterstitialBannerView)) {
+                    getAgent().copyJSONEntries(evtSpecificData, buildBannerParams(getReceivedBanner(customWebView)));
+                    sendAdEvent(EVENT_CLICK_EXTRA, evtSpecificData, Advertising.AdType.INTERSTITIAL, customWebView);
                 }
             }
         });
         registerForEvent(EVENT_INTG_AD_CLOSED + decodeString(1, '\u0fb8', 0).intern() + decodeString(18, '\u0000', 1).intern(), new LocalEvent() {
             public final void onEvent(JSONObject evtSpecificData, Object... triggerParams) {
-                SmaatoInterstitialIntegration integration = smaatoInterstitialIntegration;
                 CustomWebView customWebView = (CustomWebView) getParam(0, triggerParams);
-                if (integration.isInterstitialView(customWebView)) {
-                    integration.getAgent().copyJSONEntries(evtSpecificData, integration.buildBannerParams(integration.getReceivedBanner(customWebView)));
-                    integration.sendAdEvent(integration.EVENT_AD_CLOSED, evtSpecificData, Advertising.AdType.INTERSTITIAL, customWebView);
+                if (isInterstitialView(customWebView)) {
+                    getAgent().copyJSONEntries(evtSpecificData, buildBannerParams(getReceivedBanner(customWebView)));
+                    sendAdEvent(EVENT_AD_CLOSED, evtSpecificData, Advertising.AdType.INTERSTITIAL, customWebView);
                 }
             }
         });

@@ -55,23 +55,22 @@ final class SmaatoVideoIntegration extends AbstractSmaatoIntegration {
 
     @Override
     public final void register() {
-        final SmaatoVideoIntegration integration = this;
         registerForEvent(EVENT_INTG_AD_DISPLAYED + unscrambleString(1, '\u2754', 0).intern() + unscrambleString(11, '\ub9bd', 1).intern(), new LocalEvent() {
             @Override
             public final void onEvent(JSONObject eventData, Object... params) {
-                integration.handleAdDisplayed(eventData, (VASTAdActivity) getParam(1, params));
+                handleAdDisplayed(eventData, (VASTAdActivity) getParam(1, params));
             }
         });
         registerForEvent(EVENT_INTG_AD_CLICKED + unscrambleString(1, '\u2754', 0).intern() + unscrambleString(11, '\ub9bd', 1).intern(), new LocalEvent() {
             @Override
             public final void onEvent(JSONObject eventData, Object... params) {
-                integration.handleAdClicked(eventData, (VASTAdActivity) getParam(2, params));
+                handleAdClicked(eventData, (VASTAdActivity) getParam(2, params));
             }
         });
         registerForEvent(EVENT_INTG_AD_CLOSED + unscrambleString(1, '\u2754', 0).intern() + unscrambleString(11, '\ub9bd', 1).intern(), new LocalEvent() {
             @Override
             public final void onEvent(JSONObject eventData, Object... params) {
-                integration.handleAdClosed(eventData, (VASTAdActivity) getParam(1, params));
+                handleAdClosed(eventData, (VASTAdActivity) getParam(1, params));
             }
         });
         int exitGuard = seedOdd + 77;
