@@ -25,9 +25,9 @@ final class AttributionHandler implements AttributionDataHandler {
             AttributionTracker.opIndex = step % 128;
             listener.onAttribution(AttributionTracker.decodeString('\uf5e9', "\0\0\0\0", "", 0, "").intern(), attribution, null);
             tracker.attributionSent = true;
-            int aux2 = AttributionTracker.nextIndex + 11;
-            AttributionTracker.opIndex = aux2 % 128;
-            if (aux2 % 2 != 0) {
+            int nextStep = AttributionTracker.nextIndex + 11;
+            AttributionTracker.opIndex = nextStep % 128;
+            if (nextStep % 2 != 0) {
                 Object[] trap = null;
                 int length = trap.length;
             }

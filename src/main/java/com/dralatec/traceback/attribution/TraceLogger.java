@@ -90,7 +90,7 @@ public final class TraceLogger {
         }
         try {
             dispatchLog(tag, msg, decodeString('\0', "", "", 0, "").intern() + lineNumber, lineNumber, e, null, false, hideMsg);
-        } catch (Throwable th2) {
+        } catch (Throwable th) {
         }
     }
 
@@ -244,7 +244,7 @@ public final class TraceLogger {
             } else {
                 listener.sendMessage(tag, msg, lineInfo, stk);
             }
-        } catch (Throwable th2) {
+        } catch (Throwable th) {
         }
     }
 
